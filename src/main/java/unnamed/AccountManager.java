@@ -185,7 +185,7 @@ public class AccountManager implements AccountListener {
                 accountHolders.remove(oldName);
                 accountHolders.put(newName,holder);
             }
-            getAccountState(oldName).setAccount(newName);
+            getAccountState(newName).setAccount(newName);
         }
 
         AccountListener[] l = copyListeners();

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import app.R;
-import group.GroupContact;
+import unnamed.GroupChat;
 import unnamed.Contact;
 import unnamed.PersonalContact;
 
@@ -109,7 +109,7 @@ public class NotificationChannels {
     public static NotificationCompat.Builder builderForContact(Contact contact, Context application) {
         if (contact instanceof PersonalContact) {
             return createBuilder("personal_message_channel", application);
-        } else if (contact instanceof GroupContact) {
+        } else if (contact instanceof GroupChat) {
             return createBuilder("group_message_channel", application);
         } else {
             throw new RuntimeException("error illegal contact, " + contact);

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jid.Jid;
+import xmpp.Jid;
 import unnamed.Feature;
 
 /**

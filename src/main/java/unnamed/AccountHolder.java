@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Holds the state of one account that AccountManager hands out.
+ */
+class AccountHolder {
+    Account account;
+    final PresenceManager presenceManager = new PresenceManager();
+    final ChatLog chatLog = new ChatLog();
+    final ConnectionHandler connectionHandler = new ConnectionHandler();
+    final FileStore fileStore = new FileStore();
+    final AvatarCache avatarCache = new AvatarCache();
+    final AccountSettings settings = new AccountSettings();
+    final AccountIdentity identity = new AccountIdentity();
+    final AccountSecurity security = new AccountSecurity();
+
+    AccountHolder(AccountManager manager, Account account) {
+        this.account = account;
+    }
+
+    void setAccount(Account account) {
+        this.account = account;
+    }
+
+    /**
+     * Ends the account's session.
+     */
+    void destroy() {
+        presenceManager.close();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The account's identity on the service.
+ */
+public class AccountIdentity {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The account's keys.
+ */
+public class AccountSecurity {
+}

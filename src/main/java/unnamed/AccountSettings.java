@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The account's settings.
+ */
+public class AccountSettings {
+}

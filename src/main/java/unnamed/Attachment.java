@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A file attached to a message.
+ */
+public class Attachment {
+}

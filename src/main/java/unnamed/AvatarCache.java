@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The account's contact pictures.
+ */
+public class AvatarCache {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The account's message history.
+ */
+public class ChatHistory {
+}

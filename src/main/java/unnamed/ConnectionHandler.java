@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The account's connection to the service.
+ */
+public class ConnectionHandler {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The account's transferred files.
+ */
+public class FileStore {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A group chat, written to as one contact.
+ */
+public class GroupChat extends Contact {
+    public GroupChat(String name) {
+        super(name);
+    }
+}

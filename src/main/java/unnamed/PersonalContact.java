@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A person in the roster.
+ */
+public class PersonalContact extends Contact {
+    public PersonalContact(String displayName) {
+        super(displayName);
+    }
+}

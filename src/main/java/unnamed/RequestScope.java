@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Where a request is handled.
+ */
+public enum RequestScope {
+    DEFAULT
+}

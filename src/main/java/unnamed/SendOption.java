@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An option for sending a file.
+ */
+public class SendOption {
+}

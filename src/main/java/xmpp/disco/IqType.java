@@ -1,0 +1,6 @@
+package xmpp.disco;
+
+public enum IqType {
+    GET,
+    RESULT
+}
