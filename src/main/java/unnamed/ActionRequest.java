@@ -14,6 +14,10 @@ public class ActionRequest {
         this.arguments = arguments;
     }
 
+    public Actions getAction() {
+        return action;
+    }
+
     public Utils.Arguments getArguments() {
         return arguments;
     }

@@ -5,5 +5,9 @@ package unnamed;
  */
 public enum Actions {
     CHECK_CONTACT,
-    COMPOSE_MESSAGE
+    COMPOSE_MESSAGE,
+    SELECT_PASSPHRASE_LOCK,
+    OPEN_FINGERPRINT_LOCK,
+    SCREEN_LOCK_DISABLED,
+    SHOW_ROSTER
 }

@@ -5,7 +5,7 @@ import com.tellevel.astrachat.views.ViewActivityKind;
 
 import unnamed.Command;
 import unnamed.DisabledScreenLockModel;
-import unnamed.Model;
+import unnamed.ViewModel;
 
 /**
  * Same pattern as the other setup views, with only a back command to pass on.
@@ -30,7 +30,7 @@ public class DisabledScreenLockView extends SetupViewBase implements DisabledScr
     }
 
     @Override
-    public void setModel(Model model) {
+    public void setModel(ViewModel model) {
         // Rejects null as well as any other model type, and throws before attachView, so no view
         // is registered on failure.
         if (model instanceof DisabledScreenLockModel) {

@@ -4,7 +4,7 @@ import com.tellevel.astrachat.views.SetupViewBase;
 import com.tellevel.astrachat.views.ViewActivityKind;
 
 import unnamed.Command;
-import unnamed.Model;
+import unnamed.ViewModel;
 import unnamed.OpenFingerprintLockModel;
 
 /**
@@ -31,7 +31,7 @@ public class OpenFingerprintLockView extends SetupViewBase implements OpenFinger
     }
 
     @Override
-    public void setModel(Model model) {
+    public void setModel(ViewModel model) {
         // The type check runs first so attachView is never reached for a null or wrong model.
         if (model instanceof OpenFingerprintLockModel) {
             this.model = (OpenFingerprintLockModel) model;

@@ -4,7 +4,7 @@ import com.tellevel.astrachat.views.SetupViewBase;
 import com.tellevel.astrachat.views.ViewActivityKind;
 
 import unnamed.Command;
-import unnamed.Model;
+import unnamed.ViewModel;
 import unnamed.ParameterizedCommand;
 import unnamed.SelectPassphraseLockModel;
 
@@ -58,7 +58,7 @@ public class SelectPassphraseLockView extends SetupViewBase implements SelectPas
 	}
 
 	@Override
-	public void setModel(Model model) {
+	public void setModel(ViewModel model) {
 		// A null or foreign model is rejected before anything is stored, so a failed call leaves
 		// the previous model in place and attaches nothing.
 		if (model instanceof SelectPassphraseLockModel) {

@@ -1,0 +1,96 @@
+package com.tellevel.astrachat.views.setup;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.tellevel.astrachat.views.ViewActivityBase;
+import com.tellevel.stealth.R;
+
+import unnamed.Command;
+import unnamed.CommandArgument;
+import unnamed.ParameterizedCommand;
+import unnamed.SelectPassphraseLockModel;
+
+/**
+ * Draws the passphrase step: both fields go to their commands as they are typed, and save is
+ * enabled once the model accepts them.
+ */
+public class SelectPassphraseLockViewActivity extends ViewActivityBase {
+    private Command backCommand;
+    private Command savePassphraseLockCommand;
+    private ParameterizedCommand setPassphraseCommand;
+    private ParameterizedCommand setConfirmPassphraseLockCommand;
+    private SelectPassphraseLockModel model;
+    private Button saveButton;
+
+    @Override
+    public int getContentViewId() {
+        return R.layout.select_passphrase_lock;
+    }
+
+    @Override
+    protected void updateViewFromModel() {
+        if (saveButton == null) {
+            getSupportActionBar().setTitle(R.string.title_screen_lock);
+            watch(R.id.passphrase_field, false);
+            watch(R.id.confirm_passphrase_field, true);
+            saveButton = findViewById(R.id.save_button);
+            saveButton.setOnClickListener(v -> {
+                if (savePassphraseLockCommand.canExecute()) {
+                    savePassphraseLockCommand.execute();
+                    finish();
+                }
+            });
+        }
+        saveButton.setEnabled(savePassphraseLockCommand.canExecute());
+    }
+
+    private void watch(int fieldId, final boolean confirm) {
+        ((EditText) findViewById(fieldId)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(final Editable s) {
+                ParameterizedCommand command = confirm ? setConfirmPassphraseLockCommand : setPassphraseCommand;
+                CommandArgument text = () -> s.toString();
+                if (command.canExecute(text)) {
+                    command.execute(text);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        backCommand.execute();
+        super.onBackPressed();
+    }
+
+    public void setBackCommand(Command backCommand) {
+        this.backCommand = backCommand;
+    }
+
+    public void setSetPassphraseCommand(ParameterizedCommand setPassphraseCommand) {
+        this.setPassphraseCommand = setPassphraseCommand;
+    }
+
+    public void setSavePassphraseLockCommand(Command savePassphraseLockCommand) {
+        this.savePassphraseLockCommand = savePassphraseLockCommand;
+    }
+
+    public void setSetConfirmPassphraseLockCommand(ParameterizedCommand setConfirmPassphraseLockCommand) {
+        this.setConfirmPassphraseLockCommand = setConfirmPassphraseLockCommand;
+    }
+
+    public void setModel(SelectPassphraseLockModel model) {
+        this.model = model;
+    }
+}

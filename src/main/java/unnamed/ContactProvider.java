@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * An argument whose value is a contact.
+ */
+public abstract class ContactProvider implements ModelBoundObject {
+    public abstract Object getContact();
+
+    @Override
+    public Object getValue() {
+        return getContact();
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The state of a screen. A change refreshes the attached views.
+ */
+public class ViewModel {
+    private final List<ModelView> views = new CopyOnWriteArrayList<ModelView>();
+
+    public void attachView(ModelView view) {
+        if (!views.contains(view)) {
+            views.add(view);
+        }
+    }
+
+    protected void changed() {
+        for (ModelView view : views) {
+            view.refresh();
+        }
+    }
+
+    protected static Object service(Class<?> type) {
+        try {
+            return ServiceLocator.get(type);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Opens another screen through the navigator.
+     */
+    protected static void navigate(Actions action) {
+        ((Navigator) service(Navigator.class)).dispatch(
+                new ActionRequest(RequestScope.DEFAULT, action, new Utils.Arguments()));
+    }
+
+    /**
+     * A command that opens another screen.
+     */
+    protected static Command navigation(final Actions action) {
+        return new Command() {
+            @Override
+            public boolean canExecute() {
+                return true;
+            }
+
+            @Override
+            public void execute() {
+                navigate(action);
+            }
+        };
+    }
+}

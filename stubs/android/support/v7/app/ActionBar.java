@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Android support library's ActionBar, which no registry here serves: only the
+ * members the app calls, handing the work to android.app.ActionBar.
+ */
+package android.support.v7.app;
+
+public class ActionBar {
+    private final android.app.ActionBar actionBar;
+
+    ActionBar(android.app.ActionBar actionBar) {
+        this.actionBar = actionBar;
+    }
+
+    public void setTitle(int resId) {
+        actionBar.setTitle(resId);
+    }
+}
