@@ -1,16 +1,34 @@
 package unnamed;
 
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 /**
- * The user's accounts, primary and secondary. Adding, renaming and removing an account tells the
- * listeners.
+ * The user's accounts, primary and secondary, kept in the app's settings. Adding, renaming and
+ * removing an account tells the listeners.
  */
 public class AccountList {
+    private static final String PRIMARY = "primary";
+    private static final String SECONDARY = "secondary";
+
+    private final SharedPreferences settings;
     private final List<Account> primaryAccounts = new Vector<Account>();
     private final List<Account> secondaryAccounts = new Vector<Account>();
     private final List<AccountListener> listeners = new Vector<AccountListener>();
+
+    public AccountList(SharedPreferences settings) {
+        this.settings = settings;
+        for (String name : settings.getStringSet(PRIMARY, new HashSet<String>())) {
+            primaryAccounts.add(new Account(name, false));
+        }
+        for (String name : settings.getStringSet(SECONDARY, new HashSet<String>())) {
+            secondaryAccounts.add(new Account(name, false));
+        }
+    }
 
     public List<Account> getPrimaryAccounts() {
         return primaryAccounts;
@@ -26,6 +44,7 @@ public class AccountList {
 
     public void addAccount(Account account, boolean primary) {
         (primary ? primaryAccounts : secondaryAccounts).add(account);
+        save();
         for (AccountListener listener : listeners) {
             listener.onAccountAdded(account);
         }
@@ -38,6 +57,7 @@ public class AccountList {
                 accounts.set(index, newName);
             }
         }
+        save();
         for (AccountListener listener : listeners) {
             listener.onAccountRenamed(oldName, newName);
         }
@@ -46,8 +66,24 @@ public class AccountList {
     public void removeAccount(Account account) {
         primaryAccounts.remove(account);
         secondaryAccounts.remove(account);
+        save();
         for (AccountListener listener : listeners) {
             listener.onAccountRemoved(account);
         }
+    }
+
+    /** Temporary accounts are not kept. */
+    private void save() {
+        settings.edit().putStringSet(PRIMARY, names(primaryAccounts)).putStringSet(SECONDARY, names(secondaryAccounts)).apply();
+    }
+
+    private static Set<String> names(List<Account> accounts) {
+        Set<String> names = new HashSet<String>();
+        for (Account account : accounts) {
+            if (!account.isTemporary()) {
+                names.add(account.getName());
+            }
+        }
+        return names;
     }
 }

@@ -17,6 +17,7 @@ public class OpenFingerprintLockModel extends ViewModel {
         public void execute() {
             ((ScreenLockSupport) service(ScreenLockSupport.class)).enableFingerprint();
             navigate(Actions.SHOW_ROSTER);
+            close();
         }
     };
 

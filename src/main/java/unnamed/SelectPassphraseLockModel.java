@@ -24,6 +24,7 @@ public class SelectPassphraseLockModel extends ViewModel {
             if (canExecute()) {
                 ((ScreenLockSupport) service(ScreenLockSupport.class)).setPassphrase(passphrase);
                 navigate(Actions.OPEN_FINGERPRINT_LOCK);
+                close();
             }
         }
     };
@@ -38,6 +39,7 @@ public class SelectPassphraseLockModel extends ViewModel {
         public void execute() {
             ((ScreenLockSupport) service(ScreenLockSupport.class)).disable();
             navigate(Actions.SCREEN_LOCK_DISABLED);
+            close();
         }
     };
 

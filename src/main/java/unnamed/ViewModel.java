@@ -21,6 +21,15 @@ public class ViewModel {
         }
     }
 
+    /**
+     * Closes the screens of this model.
+     */
+    protected void close() {
+        for (ModelView view : views) {
+            view.close();
+        }
+    }
+
     protected static Object service(Class<?> type) {
         try {
             return ServiceLocator.get(type);
@@ -32,15 +41,18 @@ public class ViewModel {
     /**
      * Opens another screen through the navigator.
      */
+    protected static void navigate(Actions action, Utils.Arguments arguments) {
+        ((Navigator) service(Navigator.class)).dispatch(new ActionRequest(RequestScope.DEFAULT, action, arguments));
+    }
+
     protected static void navigate(Actions action) {
-        ((Navigator) service(Navigator.class)).dispatch(
-                new ActionRequest(RequestScope.DEFAULT, action, new Utils.Arguments()));
+        navigate(action, new Utils.Arguments());
     }
 
     /**
-     * A command that opens another screen.
+     * A command that leaves this screen for another.
      */
-    protected static Command navigation(final Actions action) {
+    protected Command navigation(final Actions action) {
         return new Command() {
             @Override
             public boolean canExecute() {
@@ -50,6 +62,7 @@ public class ViewModel {
             @Override
             public void execute() {
                 navigate(action);
+                close();
             }
         };
     }

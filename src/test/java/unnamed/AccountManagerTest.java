@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class AccountManagerTest {
 
     @Test
     public void loadedAccountsHaveTheirOwnState() {
-        AccountList list = new AccountList();
+        AccountList list = new AccountList(RuntimeEnvironment.getApplication().getSharedPreferences("test", 0));
         Account primary = new Account("load-primary", false);
         Account secondary = new Account("load-secondary", false);
         list.addAccount(primary, true);
@@ -80,7 +81,7 @@ public class AccountManagerTest {
 
     @Test
     public void renameKeepsTheStateAndRemoveDestroysItAfterTheListeners() {
-        AccountList list = new AccountList();
+        AccountList list = new AccountList(RuntimeEnvironment.getApplication().getSharedPreferences("test", 0));
         AccountManager.loadAccounts(list);
         AccountManager.addListener(listener);
         events.clear();

@@ -11,6 +11,14 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
+    public void show() {
+        actionBar.show();
+    }
+
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+        actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+    }
+
     public void setTitle(int resId) {
         actionBar.setTitle(resId);
     }

@@ -21,6 +21,21 @@ public class AlertDialog {
             return this;
         }
 
+        public Builder setCancelable(boolean cancelable) {
+            builder.setCancelable(cancelable);
+            return this;
+        }
+
+        public Builder setMessage(int messageId) {
+            builder.setMessage(messageId);
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            builder.setMessage(message);
+            return this;
+        }
+
         public Builder setView(View view) {
             builder.setView(view);
             return this;
@@ -31,8 +46,17 @@ public class AlertDialog {
             return this;
         }
 
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(textId, listener);
+            return this;
+        }
+
         public android.app.AlertDialog create() {
             return builder.create();
+        }
+
+        public android.app.AlertDialog show() {
+            return builder.show();
         }
     }
 }

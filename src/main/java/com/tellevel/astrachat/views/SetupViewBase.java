@@ -38,21 +38,34 @@ public abstract class SetupViewBase {
     }
 
     public void show(Context context) {
-        synchronized (views) {
-            id = ++lastId;
-            views.put(id, this);
-        }
-        Intent intent = new Intent(context, getActivityClass()).putExtra(VIEW_ID, id);
+        Intent intent = new Intent(context, getActivityClass()).putExtra(VIEW_ID, register());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
 
+    /**
+     * Registers this view, for an activity that is already there; its intent takes the id.
+     */
+    public int register() {
+        synchronized (views) {
+            id = ++lastId;
+            views.put(id, this);
+        }
+        return id;
+    }
+
     public void refresh() {
         if (activity != null) {
             updateViewFromModel();
             activity.updateViewFromModel();
+        }
+    }
+
+    public void close() {
+        if (activity != null) {
+            activity.finish();
         }
     }
 

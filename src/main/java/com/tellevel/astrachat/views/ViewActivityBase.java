@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.tellevel.mangga.AndroidApplication;
 import com.tellevel.stealth.R;
 
 import java.util.ArrayList;
@@ -52,6 +53,9 @@ public abstract class ViewActivityBase extends AppCompatActivity implements View
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         view = SetupViewBase.find(getIntent().getIntExtra(SetupViewBase.VIEW_ID, 0));
+        if (view == null) {
+            view = ((AndroidApplication) getApplication()).startView(this);
+        }
         if (view != null) {
             view.attach(this, getLastNonConfigurationInstance());
         }

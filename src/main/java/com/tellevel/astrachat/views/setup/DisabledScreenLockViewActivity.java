@@ -26,7 +26,6 @@ public class DisabledScreenLockViewActivity extends ViewActivityBase {
     @Override
     public void onBackPressed() {
         backCommand.execute();
-        super.onBackPressed();
     }
 
     public void setBackCommand(Command backCommand) {

@@ -26,16 +26,12 @@ public class OpenFingerprintLockViewActivity extends ViewActivityBase {
         getSupportActionBar().setTitle(R.string.title_fingerprint_lock);
         ((TextView) findViewById(R.id.fingerprint_message)).setText(model.isFingerprintAvailable()
                 ? R.string.message_fingerprint_available : R.string.message_fingerprint_unavailable);
-        findViewById(R.id.next_button).setOnClickListener(v -> {
-            nextCommand.execute();
-            finish();
-        });
+        findViewById(R.id.next_button).setOnClickListener(v -> nextCommand.execute());
     }
 
     @Override
     public void onBackPressed() {
         backCommand.execute();
-        super.onBackPressed();
     }
 
     public void setNextCommand(Command nextCommand) {

@@ -37,12 +37,7 @@ public class SelectPassphraseLockViewActivity extends ViewActivityBase {
             watch(R.id.passphrase_field, false);
             watch(R.id.confirm_passphrase_field, true);
             saveButton = findViewById(R.id.save_button);
-            saveButton.setOnClickListener(v -> {
-                if (savePassphraseLockCommand.canExecute()) {
-                    savePassphraseLockCommand.execute();
-                    finish();
-                }
-            });
+            saveButton.setOnClickListener(v -> savePassphraseLockCommand.execute());
         }
         saveButton.setEnabled(savePassphraseLockCommand.canExecute());
     }
@@ -71,7 +66,6 @@ public class SelectPassphraseLockViewActivity extends ViewActivityBase {
     @Override
     public void onBackPressed() {
         backCommand.execute();
-        super.onBackPressed();
     }
 
     public void setBackCommand(Command backCommand) {

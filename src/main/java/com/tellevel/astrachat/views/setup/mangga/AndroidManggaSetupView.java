@@ -6,7 +6,7 @@ import com.tellevel.astrachat.views.ViewActivityKind;
 import unnamed.Command;
 import unnamed.ManggaSetupModel;
 import unnamed.ManggaSetupView;
-import unnamed.PresentationModel;
+import unnamed.ViewModel;
 
 /**
  * Holds the model and commands set by the presenter and hands them to StealthSetupViewActivity
@@ -29,7 +29,7 @@ public class AndroidManggaSetupView extends SetupViewBase implements ManggaSetup
 
 
     @Override
-    public void bind(PresentationModel model) {
+    public void bind(ViewModel model) {
         // Null gets its own message here; a model of any other type is rejected with
         // IllegalArgumentException.
         if (model == null) {
@@ -126,6 +126,6 @@ public class AndroidManggaSetupView extends SetupViewBase implements ManggaSetup
 
     @Override
     public void restoreState(Object state) {
-        bind((PresentationModel) state);
+        bind((ViewModel) state);
     }
 }

@@ -6,7 +6,7 @@ import com.tellevel.astrachat.views.ViewActivityKind;
 import unnamed.ArgumentCommand;
 import unnamed.Command;
 import unnamed.CountryCodeSelectionView;
-import unnamed.PresentationModel;
+import unnamed.ViewModel;
 import unnamed.SelectCountryCodeModel;
 
 /**
@@ -29,7 +29,7 @@ public class SelectCountryCodeView extends SetupViewBase implements CountryCodeS
     }
 
     @Override
-    public void bind(PresentationModel model) {
+    public void bind(ViewModel model) {
         // A null model also fails this check and throws IllegalArgumentException, not a
         // NullPointerException.
         if (!(model instanceof SelectCountryCodeModel))

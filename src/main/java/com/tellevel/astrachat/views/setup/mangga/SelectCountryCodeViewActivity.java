@@ -70,9 +70,9 @@ public class SelectCountryCodeViewActivity extends ViewActivityBase implements T
 		// The list, adapter and listeners are built only once; later refreshes only reapply the
 		// filter, so a changed country list is not picked up here.
 		if (!initialized) {
-			getSupportActionBar().b();
-			getSupportActionBar().b(R.string.country_code_title);
-			getSupportActionBar().d(true);
+			getSupportActionBar().show();
+			getSupportActionBar().setTitle(R.string.country_code_title);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 			Vector<CountryCode> countryCodes = model.getCountryCodes();
 			// Each entry is the formatted name and code string, so a click yields that string

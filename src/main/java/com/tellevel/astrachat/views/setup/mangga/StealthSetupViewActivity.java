@@ -21,18 +21,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import az.l_2;
+import animation.ViewAnimatorCompat;
 
-import app.notify.j_2;
+import app.notify.AvatarImages;
 
 import com.alimuzaffar.lib.pin.PinEntryEditText;
 import com.tellevel.astrachat.views.ViewActivityBase;
 import com.tellevel.stealth.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import el.f_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Locale;
+
+import util.StringUtils;
 
 import unnamed.AnalyticTracker;
 import unnamed.Command;
@@ -96,7 +100,7 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
     private RxPermissions rxPermissions;
     private Command checkPersistentDataCommand;
     private Command detectHasSufficientConnectivityCommand;
-    private ej.a_2 disposables = new ej.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public int getContentViewId() {
@@ -131,7 +135,7 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
 
         // Disposing the permission subscriptions stops their callbacks from touching commands that
         // have just been nulled.
-        disposables.b();
+        disposables.dispose();
     }
 
     @Override
@@ -140,9 +144,9 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
         // View lookup and listener wiring run once, on the first model update rather than in
         // onCreate, because the model must already be set.
         if (!initialized) {
-            getSupportActionBar().b();
-            getSupportActionBar().b(R.string.title_registration);
-            getSupportActionBar().d(true);
+            getSupportActionBar().show();
+            getSupportActionBar().setTitle(R.string.title_registration);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
 
@@ -227,11 +231,11 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
 
             // Connectivity detection runs only if READ_PHONE_STATE is granted. When it is denied,
             // nothing happens here.
-            final ej.b_2 permission = rxPermissions
-                    .c(Manifest.permission.READ_PHONE_STATE)
-                    .a(new f_2<Boolean>() {
+            final Disposable permission = rxPermissions
+                    .request(Manifest.permission.READ_PHONE_STATE)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean granted) {
+                        public void accept(Boolean granted) {
 
                             if (granted) {
                                 detectHasSufficientConnectivityCommand.execute();
@@ -240,7 +244,7 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
                         }
                     });
 
-            disposables.a(permission);
+            disposables.add(permission);
 
         }
 
@@ -258,7 +262,7 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
 
         // The country code field is filled only while it is empty, so it never overwrites what the
         // user has typed.
-        if (countryCodeField != null && l_2.a(countryCodeField.getText().toString())) {
+        if (countryCodeField != null && StringUtils.isEmpty(countryCodeField.getText().toString())) {
             countryCodeField.setText(countryCode);
             countryCodeField.setSelection(countryCode.length());
         }
@@ -309,11 +313,11 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
                 // Confirms the full number before the SMS is sent. The dialog is not cancelable,
                 // so the user must choose Send or Edit.
                 setDialog(new AlertDialog.Builder(this)
-                        .a(R.string.title_confirm_phone_verification_code)
-                        .a(false)
-                        .b(String.format(getString(R.string.message_send_verification_code_to),
+                        .setTitle(R.string.title_confirm_phone_verification_code)
+                        .setCancelable(false)
+                        .setMessage(String.format(getString(R.string.message_send_verification_code_to),
                                 model.getFullPhoneNumber()))
-                        .a(R.string.menu_send, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.menu_send, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (isFinishing())
@@ -323,13 +327,13 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
                                 requestSmsVerificationCommand.execute();
                             }
                         })
-                        .b(R.string.menu_edit, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.menu_edit, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 setDialog(null);
                                 backCommand.execute();
                             }
-                        }).c());
+                        }).show());
                 break;
         case 8:
             {
@@ -364,15 +368,15 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
             // When registration is incomplete, Yes retries and No locks the screen. Lookup
             // failures are only printed.
             setDialog(new AlertDialog.Builder(this)
-                    .b(R.string.message_registrationNotComplete)
-                    .a(R.string.button_yes, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.message_registrationNotComplete)
+                    .setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             retryCommand.execute();
                         }
                     })
-                    .b(R.string.button_no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -385,7 +389,7 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
                             }
                         }
                     })
-                    .c());
+                    .show());
             break;
             case 16: {
             // State 16 saves straight away with no UI change.
@@ -427,8 +431,8 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
                 resendSms.setEnabled(true);
                 remainingTime.setVisibility(View.GONE);
                 remainingTimeProgress.setVisibility(View.GONE);
-                resendSms.setTextColor(j_2.a(StealthSetupViewActivity.this));
-                resendSms.getCompoundDrawables()[0].setColorFilter(j_2.a(StealthSetupViewActivity.this), android.graphics.PorterDuff.Mode.SRC_IN);
+                resendSms.setTextColor(AvatarImages.getPrimaryColor(StealthSetupViewActivity.this));
+                resendSms.getCompoundDrawables()[0].setColorFilter(AvatarImages.getPrimaryColor(StealthSetupViewActivity.this), android.graphics.PorterDuff.Mode.SRC_IN);
                 resendSms.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -462,39 +466,39 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
     public void onSubmitPhone(View view) {
         // The storage and contacts permission result is ignored. The flow continues whether or not
         // it was granted.
-        final ej.b_2 permission = rxPermissions
-                .c(
+        final Disposable permission = rxPermissions
+                .request(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_CONTACTS
                 )
-        .a(new f_2<Boolean>() {
-            @Override public void a(Boolean granted) throws Exception {
+        .subscribe(new Consumer<Boolean>() {
+            @Override public void accept(Boolean granted) throws Exception {
                 // If the command cannot execute, the user is warned that the number may be
                 // invalid. Pressing OK still runs the command.
                 if (checkPersistentDataCommand.canExecute()) {
                     checkPersistentDataCommand.execute();
                 } else {
                     setDialog(new AlertDialog.Builder(StealthSetupViewActivity.this)
-                            .b(R.string.message_this_number_seem_invalid_are_you_sure_want_to_register_with_this_number)
-                            .a(R.string.button_ok, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.message_this_number_seem_invalid_are_you_sure_want_to_register_with_this_number)
+                            .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     checkPersistentDataCommand.execute();
                                 }
                             })
-                            .b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     setDialog(null);
                                 }
                             })
-                            .b());
+                            .create());
                 }
             }
         });
 
-        disposables.a(permission);
+        disposables.add(permission);
 
     }
 
@@ -540,10 +544,10 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
 
     private void showConfirmationForRestart(final Command command) {
         setDialog(new AlertDialog.Builder(this)
-                .a(R.string.title_dialog_confirm)
-                .a(false)
-                .b(R.string.cancel_registration_warning)
-                .a(R.string.button_yes, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.title_dialog_confirm)
+                .setCancelable(false)
+                .setMessage(R.string.cancel_registration_warning)
+                .setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isFinishing()) {
@@ -556,13 +560,13 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
                         command.execute();
                     }
                 })
-                .b(R.string.button_no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setDialog(null);
                     }
                 })
-                .c());
+                .show());
     }
 
     public void onCancel(View view) {
@@ -635,10 +639,10 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
     private void updateNextButton() {
         if (!model.isPhoneNumberIncomplete()) {
             nextButton.setClickable(true);
-            h.b_2.a(nextButton).a(200L).a(1.0f);
+            ViewAnimatorCompat.animate(nextButton).setDuration(200L).alpha(1.0f);
         } else {
             nextButton.setClickable(false);
-            h.b_2.a(nextButton).a(200L).a(0.5f);
+            ViewAnimatorCompat.animate(nextButton).setDuration(200L).alpha(0.5f);
         }
     }
 
