@@ -16,6 +16,20 @@ public class Account {
         return name;
     }
 
+    /** The number part of the name (number@domain). */
+    public String getUsername() {
+        return name.substring(0, name.indexOf('@') < 0 ? name.length() : name.indexOf('@'));
+    }
+
+    public String getDomain() {
+        return name.substring(name.indexOf('@') + 1);
+    }
+
+    /** What an invitation by SMS says. */
+    public String getInviteText() {
+        return "Let's chat privately: install the app and register your number. Mine is +" + getUsername() + ".";
+    }
+
     public boolean isTemporary() {
         return temporary;
     }

@@ -5,7 +5,7 @@ package unnamed;
  */
 class AccountHolder {
     Account account;
-    final PresenceManager presenceManager = new PresenceManager();
+    final PresenceManager presenceManager;
     final ChatLog chatLog = new ChatLog();
     final ConnectionHandler connectionHandler = new ConnectionHandler();
     final FileStore fileStore = new FileStore();
@@ -16,6 +16,7 @@ class AccountHolder {
 
     AccountHolder(AccountManager manager, Account account) {
         this.account = account;
+        this.presenceManager = new PresenceManager(account);
     }
 
     void setAccount(Account account) {

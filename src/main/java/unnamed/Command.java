@@ -11,4 +11,19 @@ public abstract class Command {
     public boolean isEnabled() {
         return canExecute();
     }
+
+    /** A command that can always run the action. */
+    public static Command of(final Runnable action) {
+        return new Command() {
+            @Override
+            public boolean canExecute() {
+                return true;
+            }
+
+            @Override
+            public void execute() {
+                action.run();
+            }
+        };
+    }
 }

@@ -7,19 +7,11 @@ import com.tellevel.astrachat.views.setup.OpenFingerprintLockViewContract;
  * and ends the setup; back returns to the passphrase step.
  */
 public class OpenFingerprintLockModel extends ViewModel {
-    private final Command nextCommand = new Command() {
-        @Override
-        public boolean canExecute() {
-            return true;
-        }
-
-        @Override
-        public void execute() {
-            ((ScreenLockSupport) service(ScreenLockSupport.class)).enableFingerprint();
-            navigate(Actions.SHOW_ROSTER);
-            close();
-        }
-    };
+    private final Command nextCommand = Command.of(() -> {
+        ((ScreenLockSupport) service(ScreenLockSupport.class)).enableFingerprint();
+        navigate(Actions.SHOW_ROSTER);
+        close();
+    });
 
     private final Command backCommand = navigation(Actions.SELECT_PASSPHRASE_LOCK);
 

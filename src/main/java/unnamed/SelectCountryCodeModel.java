@@ -23,17 +23,7 @@ public class SelectCountryCodeModel extends ViewModel {
         }
     };
 
-    private final Command cancelCommand = new Command() {
-        @Override
-        public boolean canExecute() {
-            return true;
-        }
-
-        @Override
-        public void execute() {
-            close();
-        }
-    };
+    private final Command cancelCommand = Command.of(this::close);
 
     public SelectCountryCodeModel(Vector<CountryCode> countryCodes, ManggaSetupModel registration) {
         this.countryCodes = countryCodes;

@@ -29,19 +29,11 @@ public class SelectPassphraseLockModel extends ViewModel {
         }
     };
 
-    private final Command backCommand = new Command() {
-        @Override
-        public boolean canExecute() {
-            return true;
-        }
-
-        @Override
-        public void execute() {
-            ((ScreenLockSupport) service(ScreenLockSupport.class)).disable();
-            navigate(Actions.SCREEN_LOCK_DISABLED);
-            close();
-        }
-    };
+    private final Command backCommand = Command.of(() -> {
+        ((ScreenLockSupport) service(ScreenLockSupport.class)).disable();
+        navigate(Actions.SCREEN_LOCK_DISABLED);
+        close();
+    });
 
     @Override
     public void attachView(ModelView view) {

@@ -53,17 +53,9 @@ public class ViewModel {
      * A command that leaves this screen for another.
      */
     protected Command navigation(final Actions action) {
-        return new Command() {
-            @Override
-            public boolean canExecute() {
-                return true;
-            }
-
-            @Override
-            public void execute() {
-                navigate(action);
-                close();
-            }
-        };
+        return Command.of(() -> {
+            navigate(action);
+            close();
+        });
     }
 }

@@ -10,6 +10,12 @@ public class Jid {
         this.address = address;
     }
 
+    /** The part before the @: a user's number. */
+    public String getLocalPart() {
+        int at = address.indexOf('@');
+        return at < 0 ? address : address.substring(0, at);
+    }
+
     @Override
     public String toString() {
         return address;

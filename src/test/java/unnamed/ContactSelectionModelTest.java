@@ -14,7 +14,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 public class ContactSelectionModelTest {
-    private final Contact alice = new PersonalContact("Alice");
+    private final Contact alice = new PersonalContact(null, null, "Alice");
     private final Contact team = new GroupChat("Team");
     private final ActionRequest send = new ActionRequest(RequestScope.DEFAULT, Actions.COMPOSE_MESSAGE,
             new Utils.Arguments());

@@ -12,4 +12,8 @@ public class AvatarImages {
     public static int getPrimaryColor(Context context) {
         return ContextCompat.getColor(context, R.color.accent);
     }
+
+    public static int getBackgroundColor(Context context) {
+        return ContextCompat.getColor(context, R.color.black);
+    }
 }

@@ -31,7 +31,7 @@ public class NotificationChannelsTest {
         assertEquals(6, manager.getNotificationChannels().size());
 
         NotificationChannel personal = channelOf(
-                NotificationChannels.builderForContact(new PersonalContact("Alice"), app).build());
+                NotificationChannels.builderForContact(new PersonalContact(null, null, "Alice"), app).build());
         assertEquals("Personal messages", personal.getName().toString());
         assertEquals("Chat", personal.getGroup());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, personal.getImportance());

@@ -36,6 +36,11 @@ public class AlertDialog {
             return this;
         }
 
+        public Builder setItems(int itemsId, DialogInterface.OnClickListener listener) {
+            builder.setItems(itemsId, listener);
+            return this;
+        }
+
         public Builder setView(View view) {
             builder.setView(view);
             return this;

@@ -3,11 +3,13 @@ package com.tellevel.mangga;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.tellevel.astrachat.views.SetupViewBase;
+import com.tellevel.astrachat.views.roster.RosterView;
 import com.tellevel.astrachat.views.setup.DisabledScreenLockView;
 import com.tellevel.astrachat.views.setup.OpenFingerprintLockView;
 import com.tellevel.astrachat.views.setup.SelectPassphraseLockView;
@@ -20,6 +22,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 import app.notify.NotificationChannels;
+import unnamed.Account;
 import unnamed.AccountList;
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
@@ -32,6 +35,7 @@ import unnamed.ModelView;
 import unnamed.Navigator;
 import unnamed.OpenFingerprintLockModel;
 import unnamed.RequestScope;
+import unnamed.RosterModel;
 import unnamed.ScreenLockSupport;
 import unnamed.SelectCountryCodeModel;
 import unnamed.SelectPassphraseLockModel;
@@ -67,6 +71,7 @@ public class AndroidApplication extends Application {
         ServiceLocator.register(ScreenLockSupport.class, new ScreenLockSupport(this));
         accounts = new AccountList(getSharedPreferences("accounts", Context.MODE_PRIVATE));
         ServiceLocator.register(AccountList.class, accounts);
+        ServiceLocator.register(SharedPreferences.class, getSharedPreferences("notifications", Context.MODE_PRIVATE));
         AccountManager.loadAccounts(accounts);
         navigator = new Navigator();
         navigator.register(Actions.SELECT_PASSPHRASE_LOCK,
@@ -75,6 +80,8 @@ public class AndroidApplication extends Application {
                 request -> show(new OpenFingerprintLockView(), new OpenFingerprintLockModel()));
         navigator.register(Actions.SCREEN_LOCK_DISABLED,
                 request -> show(new DisabledScreenLockView(), new DisabledScreenLockModel()));
+        navigator.register(Actions.SHOW_ROSTER, request -> show(new RosterView(),
+                new RosterModel(accounts.getPrimaryAccounts().toArray(new Account[0]))));
         navigator.register(Actions.SELECT_COUNTRY_CODE, request -> show(new SelectCountryCodeView(),
                 new SelectCountryCodeModel(countryCodes(), (ManggaSetupModel) request.getArguments().get("registration"))));
         ServiceLocator.register(Navigator.class, navigator);

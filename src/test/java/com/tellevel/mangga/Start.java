@@ -1,5 +1,7 @@
 package com.tellevel.mangga;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AccountList;
-import unnamed.ServiceLocator;
 
 /**
  * Starts the app under Robolectric as the host does (the application, then the manifest's launcher
@@ -31,8 +31,10 @@ public class Start {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         if (activity.isFinishing()) {
-            System.out.println("Registered: " + ((AccountList) ServiceLocator.get(AccountList.class)).getPrimaryAccounts());
-            return;
+            // An account is saved: the launcher made way for the roster.
+            Intent roster = shadowOf(app).getNextStartedActivity();
+            activity = Robolectric.buildActivity(Class.forName(roster.getComponent().getClassName())
+                    .asSubclass(Activity.class), roster).setup().get();
         }
         System.out.println("[" + activity.getActionBar().getTitle() + "]");
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content));

@@ -27,7 +27,10 @@ public abstract class ViewActivityBase extends AppCompatActivity implements View
     private static final List<ViewActivityBase> openActivities = new ArrayList<ViewActivityBase>();
     private static int startedActivities;
 
+    /** Set while the screen opens a viewer of its own, so the app does not count as left. */
+    public boolean preventEncrypt;
     private SetupViewBase view;
+    private boolean attached;
     private Dialog dialog;
 
     public static List<ViewActivityBase> getOpenActivities() {
@@ -45,41 +48,40 @@ public abstract class ViewActivityBase extends AppCompatActivity implements View
         }
     }
 
-    /**
-     * The activity hands itself to its view once it is created, with the state of the activity it
-     * replaces, if any.
-     */
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        view = SetupViewBase.find(getIntent().getIntExtra(SetupViewBase.VIEW_ID, 0));
-        if (view == null) {
-            view = ((AndroidApplication) getApplication()).startView(this);
-        }
-        if (view != null) {
-            view.attach(this, getLastNonConfigurationInstance());
-        }
-    }
-
     @Override
     public Object onRetainNonConfigurationInstance() {
         return view == null ? null : view.saveState();
     }
 
+    /**
+     * On its first start the activity hands itself to its view, with the state of the activity it
+     * replaces, if any.
+     */
     @Override
     protected void onStart() {
         super.onStart();
         if (startedActivities++ == 0) {
             AccountManager.setActive(true);
         }
+        if (!attached) {
+            attached = true;
+            view = SetupViewBase.find(getIntent().getIntExtra(SetupViewBase.VIEW_ID, 0));
+            if (view == null) {
+                view = ((AndroidApplication) getApplication()).startView(this);
+            }
+            if (view != null) {
+                view.attach(this, getLastNonConfigurationInstance());
+            }
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (--startedActivities == 0 && !isChangingConfigurations()) {
+        if (--startedActivities == 0 && !isChangingConfigurations() && !preventEncrypt) {
             AccountManager.setActive(false);
         }
+        preventEncrypt = false;
     }
 
     @Override

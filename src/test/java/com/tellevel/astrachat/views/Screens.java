@@ -13,6 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import com.tellevel.astrachat.views.setup.mangga.StealthSetupViewActivity;
+
+import service.MessagingService;
+import unnamed.Account;
+import unnamed.AccountList;
 import unnamed.ActionRequest;
 import unnamed.Actions;
 import unnamed.Navigator;
@@ -34,6 +39,28 @@ public class Screens {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Registers a number with the service as its phone would, and returns its address. */
+    public static String register(String number) throws Exception {
+        MessagingService.sendSmsCode(number);
+        MessagingService.checkCode(number, MessagingService.readSms(number));
+        return MessagingService.register(number);
+    }
+
+    /** Registers the number and saves its account, as registration does. */
+    public static Account signIn(String number) throws Exception {
+        Account account = new Account(register(number), false);
+        ((AccountList) ServiceLocator.get(AccountList.class)).addAccount(account, true);
+        return account;
+    }
+
+    /** Starts the app from its launcher and builds the screen it opens. */
+    public static <T extends Activity> T start(Class<T> type) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity launcher = Robolectric.buildActivity(StealthSetupViewActivity.class, launch).setup().get();
+        return launcher.isFinishing() ? next(type) : type.cast(launcher);
     }
 
     public static ScreenLockSupport screenLock() throws Exception {

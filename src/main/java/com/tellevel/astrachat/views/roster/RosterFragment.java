@@ -293,10 +293,10 @@ public class RosterFragment extends Fragment implements AdapterEventHandler {
             public void onClick(View view) {
                 ((ViewActivityBase) getActivity())
                         .setDialog(new AlertDialog.Builder(getActivity())
-                                .a(R.string.message_warning)
-                                .b(String.format(
+                                .setTitle(R.string.message_warning)
+                                .setMessage(String.format(
                                         getString(R.string.message_warning_block_contact), contact.getDisplayName()))
-                                .a(R.string.button_ok, new DialogInterface.OnClickListener() {
+                                .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         Analytics.getInstance().trackEvent("RosterFragment", "Block contact", null, null);
@@ -304,13 +304,13 @@ public class RosterFragment extends Fragment implements AdapterEventHandler {
                                         ((ViewActivityBase) getActivity()).setDialog(null);
                                     }
                                 })
-                                .b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         ((ViewActivityBase) getActivity()).setDialog(null);
                                     }
                                 })
-                                .c());
+                                .show());
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -318,10 +318,10 @@ public class RosterFragment extends Fragment implements AdapterEventHandler {
             public void onClick(View view) {
                 ((ViewActivityBase) getActivity())
                         .setDialog(new AlertDialog.Builder(getActivity())
-                                .a(R.string.message_warning)
-                                .b(getString(
+                                .setTitle(R.string.message_warning)
+                                .setMessage(getString(
                                         R.string.message_warning_delete_contact, contact.getDisplayName()))
-                                .a(R.string.button_ok, new DialogInterface.OnClickListener() {
+                                .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         Analytics.getInstance().trackEvent("RosterFragment", "Delete contact", null, null);
@@ -329,13 +329,13 @@ public class RosterFragment extends Fragment implements AdapterEventHandler {
                                         ((ViewActivityBase) getActivity()).setDialog(null);
                                     }
                                 })
-                                .b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         ((ViewActivityBase) getActivity()).setDialog(null);
                                     }
                                 })
-                                .c());
+                                .show());
             }
         });
         // Unblock has no confirmation step and goes through blockCommand; it relies on that

@@ -17,8 +17,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.notify.AvatarImages;
 
-import disposables.Disposable;
-import functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import unnamed.AppConfig;
 import unnamed.ContactProvider;
@@ -86,11 +86,11 @@ public class StealthRosterViewActivity extends RosterViewActivity {
         // permission is granted. The subscription goes into disposables so it can be disposed with
         // the activity.
         final Disposable disposable = rxPermissions
-                .d(Manifest.permission.READ_CONTACTS)
+                .requestEach(Manifest.permission.READ_CONTACTS)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) {
-                        if (permission.b) {
+                        if (permission.granted) {
                             StealthRosterViewActivity.this.attachRepositoryCommand.execute();
                         }
                     }
@@ -120,7 +120,7 @@ public class StealthRosterViewActivity extends RosterViewActivity {
             routeToOpenScreenLock();
         }else {
             new AlertDialog.Builder(this)
-                    .c(R.array.contact_option, new DialogInterface.OnClickListener() {
+                    .setItems(R.array.contact_option, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The indexes follow the order of items in R.array.contact_option: 0
@@ -144,7 +144,7 @@ public class StealthRosterViewActivity extends RosterViewActivity {
                             }
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
     }

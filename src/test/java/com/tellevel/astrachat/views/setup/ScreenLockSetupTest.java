@@ -6,15 +6,14 @@ import static com.tellevel.astrachat.views.Screens.screenLock;
 import static com.tellevel.astrachat.views.Screens.enrollFingerprint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tellevel.astrachat.views.roster.StealthRosterViewActivity;
 import com.tellevel.stealth.R;
 
 import org.junit.Test;
@@ -95,6 +94,6 @@ public class ScreenLockSetupTest {
         assertEquals(app.getString(R.string.title_screen_lock_disabled), notice.getActionBar().getTitle());
         notice.onBackPressed();
         assertTrue(notice.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        next(StealthRosterViewActivity.class);
     }
 }
