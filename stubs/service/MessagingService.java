@@ -31,6 +31,7 @@ public class MessagingService {
     private static final Map<String, List<Runnable>> listeners = new HashMap<String, List<Runnable>>();
     private static final List<String> calls = new ArrayList<String>();
     private static boolean reachable = true;
+    private static boolean answering = true;
 
     /** One user's roster entry for another number. */
     public static class Entry {
@@ -78,6 +79,17 @@ public class MessagingService {
         }
         users.add(number);
         return number + "@" + DOMAIN;
+    }
+
+    /** A service that does not answer lets lookups time out. */
+    public static synchronized void setAnswering(boolean answering) {
+        MessagingService.answering = answering;
+    }
+
+    /** Whether the number is registered; null when the service does not answer. */
+    public static synchronized Boolean lookup(String number) throws IOException {
+        checkReachable();
+        return answering ? users.contains(number) : null;
     }
 
     public static synchronized boolean isRegistered(String number) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 
 import service.MessagingService;
@@ -8,6 +11,36 @@ import service.MessagingService;
  * The app's connection to the service. An IOException means the service cannot be reached.
  */
 public class ConnectionHandler {
+    static final long LOOKUP_TIMEOUT = 20000;
+
+    /** Hears the answer to a number lookup, on the main thread. */
+    public interface LookupListener {
+        void onRegistered(boolean registered);
+
+        void onFailed();
+
+        void onTimeout();
+    }
+
+    /** Asks whether the number is registered; no answer within the timeout is a timeout. */
+    public void lookup(final String number, final LookupListener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        final Runnable timeout = listener::onTimeout;
+        main.postDelayed(timeout, LOOKUP_TIMEOUT);
+        main.post(() -> {
+            try {
+                Boolean registered = MessagingService.lookup(number);
+                if (registered != null) {
+                    main.removeCallbacks(timeout);
+                    listener.onRegistered(registered);
+                }
+            } catch (IOException e) {
+                main.removeCallbacks(timeout);
+                listener.onFailed();
+            }
+        });
+    }
+
     public boolean requestSmsCode(String number) throws IOException {
         return MessagingService.sendSmsCode(number);
     }

@@ -19,6 +19,10 @@ public class ActionBar {
         actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
+    public void setIcon(int resId) {
+        actionBar.setIcon(resId);
+    }
+
     public void setTitle(int resId) {
         actionBar.setTitle(resId);
     }

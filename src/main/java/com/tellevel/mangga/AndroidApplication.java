@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.tellevel.astrachat.views.SetupViewBase;
+import com.tellevel.astrachat.views.contact.AddContactView;
 import com.tellevel.astrachat.views.roster.RosterView;
 import com.tellevel.astrachat.views.setup.DisabledScreenLockView;
 import com.tellevel.astrachat.views.setup.OpenFingerprintLockView;
@@ -26,6 +27,7 @@ import unnamed.Account;
 import unnamed.AccountList;
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
+import unnamed.AddContactModel;
 import unnamed.Actions;
 import unnamed.ConnectionHandler;
 import unnamed.CountryCode;
@@ -68,7 +70,10 @@ public class AndroidApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ServiceLocator.register(ScreenLockSupport.class, new ScreenLockSupport(this));
+        ScreenLockSupport screenLock = new ScreenLockSupport(this);
+        ServiceLocator.register(ScreenLockSupport.class, screenLock);
+        // A new process starts locked when a lock is set.
+        setEncrypted(screenLock.isLockSet());
         accounts = new AccountList(getSharedPreferences("accounts", Context.MODE_PRIVATE));
         ServiceLocator.register(AccountList.class, accounts);
         ServiceLocator.register(SharedPreferences.class, getSharedPreferences("notifications", Context.MODE_PRIVATE));
@@ -82,6 +87,8 @@ public class AndroidApplication extends Application {
                 request -> show(new DisabledScreenLockView(), new DisabledScreenLockModel()));
         navigator.register(Actions.SHOW_ROSTER, request -> show(new RosterView(),
                 new RosterModel(accounts.getPrimaryAccounts().toArray(new Account[0]))));
+        navigator.register(Actions.ADD_CONTACT, request -> show(new AddContactView(),
+                new AddContactModel((Account) request.getArguments().get("account"), defaultCountry().code)));
         navigator.register(Actions.SELECT_COUNTRY_CODE, request -> show(new SelectCountryCodeView(),
                 new SelectCountryCodeModel(countryCodes(), (ManggaSetupModel) request.getArguments().get("registration"))));
         ServiceLocator.register(Navigator.class, navigator);

@@ -34,7 +34,7 @@ import com.tellevel.astrachat.views.ViewActivityBase;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import el.f_2;
+import io.reactivex.functions.Consumer;
 
 import animation.ViewAnimatorCompat;
 
@@ -91,9 +91,9 @@ public class AddContactViewActivity extends ViewActivityBase
 	{
 		super.onCreate(savedInstanceState);
 		
-		getSupportActionBar().d(true);
-		getSupportActionBar().b(R.string.menu_contacts_addContact);
-		getSupportActionBar().a(R.drawable.ic_launcher);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.menu_contacts_addContact);
+		getSupportActionBar().setIcon(R.drawable.ic_launcher);
 		
 		rxPermissions = new RxPermissions(this);
 	}
@@ -305,8 +305,8 @@ public class AddContactViewActivity extends ViewActivityBase
 						getResources().getString(R.string.message_addManggaContact_timeout) :
 							getResources().getString(R.string.message_addManggaContact_unavailable);
 				setDialog((new AlertDialog.Builder(this))
-					.b(message)
-						.a(R.string.button_ok, new DialogInterface.OnClickListener() 
+					.setMessage(message)
+						.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() 
 						{
 							public void onClick(DialogInterface dialog, int which) 
 							{
@@ -316,7 +316,7 @@ public class AddContactViewActivity extends ViewActivityBase
 									backCommand.execute();
 								}									
 							}
-						}).c());
+						}).show());
 				break;
 			case 1:
 				try {
@@ -349,8 +349,8 @@ public class AddContactViewActivity extends ViewActivityBase
 					e.printStackTrace();
 				}
 				setDialog((new AlertDialog.Builder(this))
-					.b(String.format(getResources().getString(R.string.message_referUnknownDeviceContact2), model.getFullNumber()))
-					.b(R.string.button_no, new DialogInterface.OnClickListener() 
+					.setMessage(String.format(getResources().getString(R.string.message_referUnknownDeviceContact2), model.getFullNumber()))
+					.setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener() 
 					{
 						public void onClick(DialogInterface dialog, int which) 
 						{
@@ -361,15 +361,15 @@ public class AddContactViewActivity extends ViewActivityBase
 							}
 						}
 					})
-					.a(R.string.button_ok, new DialogInterface.OnClickListener() 
+					.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() 
 					{
 						public void onClick(DialogInterface dialog, int which) 
 						{
 							sendSMSIntent();
 						}
 					})
-					.a(false)				
-				.c());
+					.setCancelable(false)				
+				.show());
 				break;
 			case 3:
 				try {
@@ -380,8 +380,8 @@ public class AddContactViewActivity extends ViewActivityBase
 					e.printStackTrace();
 				}
 				setDialog((new AlertDialog.Builder(this))
-					.b(R.string.message_addManggaContact_alreadyContact)
-					.a(R.string.button_ok, new DialogInterface.OnClickListener() 
+					.setMessage(R.string.message_addManggaContact_alreadyContact)
+					.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() 
 					{
 						public void onClick(DialogInterface dialog, int which) 
 						{
@@ -392,7 +392,7 @@ public class AddContactViewActivity extends ViewActivityBase
 							}
 						}
 					})
-				.c());
+				.show());
 				break;
 			case 2:
 				try {
@@ -507,15 +507,15 @@ public class AddContactViewActivity extends ViewActivityBase
 	public void onAdd(View view)
 	{
 		rxPermissions
-			.d(Manifest.permission.WRITE_CONTACTS)
-			.a((new f_2<Permission>() {
+			.requestEach(Manifest.permission.WRITE_CONTACTS)
+			.subscribe((new Consumer<Permission>() {
 				@Override
-				public void a(Permission permission) throws Exception {
+				public void accept(Permission permission) throws Exception {
 					// The contact is written only after WRITE_CONTACTS is granted. On a denial,
 					// the rationale is shown only when the second flag is false.
-					if (permission.b) {
+					if (permission.granted) {
 						addContact();
-					} else if (!permission.c) {
+					} else if (!permission.shouldShowRequestPermissionRationale) {
 						PermissionRationale.show(AddContactViewActivity.this);
 					}				
 				}
@@ -595,15 +595,15 @@ public class AddContactViewActivity extends ViewActivityBase
 		catch (Exception e) 
 		{
 			setDialog((new AlertDialog.Builder(this))
-			.a(R.string.message_asyncOperatioFailed)
-				.b(R.string.message_addManggaContact_failed_add_phonebook)
-					.a(R.string.button_ok, new DialogInterface.OnClickListener() 
+			.setTitle(R.string.message_asyncOperatioFailed)
+				.setMessage(R.string.message_addManggaContact_failed_add_phonebook)
+					.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() 
 					{
 						public void onClick(DialogInterface dialog, int which) 
 						{
 							setDialog(null);
 						}
-					}).c());
+					}).show());
 		}
 	}
 
