@@ -30,8 +30,51 @@ public class MessagingService {
     private static final Map<String, Set<String>> features = new HashMap<String, Set<String>>();
     private static final Map<String, List<Runnable>> listeners = new HashMap<String, List<Runnable>>();
     private static final List<String> calls = new ArrayList<String>();
+    private static final Map<String, List<Message>> inboxes = new HashMap<String, List<Message>>();
+    private static final Map<String, String> keys = new HashMap<String, String>();
+    private static final Map<String, String> sessions = new HashMap<String, String>();
+    private static final Map<Long, Transfer> transfers = new HashMap<Long, Transfer>();
+    private static long lastId;
     private static boolean reachable = true;
     private static boolean answering = true;
+    private static boolean httpUpload = true;
+
+    /** A message on its way: new text, a correction of an earlier one, or a file. */
+    public static class Message {
+        public final long id;
+        public final String from;
+        public final String text;
+        public final long burnTime;
+        public final boolean correction;
+        public final Transfer transfer;
+
+        Message(long id, String from, String text, long burnTime, boolean correction, Transfer transfer) {
+            this.id = id;
+            this.from = from;
+            this.text = text;
+            this.burnTime = burnTime;
+            this.correction = correction;
+            this.transfer = transfer;
+        }
+    }
+
+    /** A file on its way; the states are the app's FileTransfer states. */
+    public static class Transfer {
+        public final long id;
+        public final String from;
+        public final String to;
+        public final String name;
+        public final byte[] data;
+        public int state;
+
+        Transfer(long id, String from, String to, String name, byte[] data) {
+            this.id = id;
+            this.from = from;
+            this.to = to;
+            this.name = name;
+            this.data = data;
+        }
+    }
 
     /** One user's roster entry for another number. */
     public static class Entry {
@@ -78,6 +121,7 @@ public class MessagingService {
             return null;
         }
         users.add(number);
+        keys.put(number, String.format("%040x", new java.math.BigInteger(160, random)));
         return number + "@" + DOMAIN;
     }
 
@@ -184,6 +228,96 @@ public class MessagingService {
 
     public static synchronized List<String> calls() {
         return new ArrayList<String>(calls);
+    }
+
+    public static synchronized boolean isReachable() {
+        return reachable;
+    }
+
+    /** Queues a message for the contact; a correction replaces the message with the same id. */
+    public static synchronized long send(String user, String contact, String text, long burnTime, long correctedId)
+            throws IOException {
+        checkReachable();
+        long id = correctedId > 0 ? correctedId : ++lastId;
+        inboxes.computeIfAbsent(contact, key -> new ArrayList<Message>())
+                .add(new Message(id, user, text, burnTime, correctedId > 0, null));
+        changed(contact);
+        return id;
+    }
+
+    /** Hands over the messages queued for the user. */
+    public static synchronized List<Message> receive(String user) {
+        List<Message> messages = inboxes.remove(user);
+        return messages == null ? new ArrayList<Message>() : messages;
+    }
+
+    /** The fingerprint of the user's public key. */
+    public static synchronized String publicKey(String user) {
+        return keys.getOrDefault(user, "");
+    }
+
+    /**
+     * The secured state of the user's session with the contact: "plaintext" until a key exchange
+     * starts, then "awaitingdhkey" until the contact's phone answers, "encrypted" once it has, and
+     * "finished" once the contact ends it.
+     */
+    public static synchronized String otrState(String user, String contact) {
+        return sessions.getOrDefault(user + ">" + contact, "plaintext");
+    }
+
+    /** Starts the key exchange with an online contact. */
+    public static synchronized void startKeyExchange(String user, String contact) {
+        if (online.containsKey(contact) && otrState(user, contact).equals("plaintext")) {
+            sessions.put(user + ">" + contact, "awaitingdhkey");
+            changed(user, contact);
+        }
+    }
+
+    /** The contact's phone answers a key exchange, or ends the secured session. */
+    public static synchronized void answerKeyExchange(String contact, String user, boolean end) {
+        sessions.put(user + ">" + contact, end ? "finished" : "encrypted");
+        sessions.put(contact + ">" + user, end ? "finished" : "encrypted");
+        changed(user, contact);
+    }
+
+    /** Offers a file to the contact (Jingle): 0 until they answer. */
+    public static synchronized long offerFile(String user, String contact, String name, byte[] data) throws IOException {
+        checkReachable();
+        Transfer transfer = new Transfer(++lastId, user, contact, name, data);
+        transfers.put(transfer.id, transfer);
+        inboxes.computeIfAbsent(contact, key -> new ArrayList<Message>())
+                .add(new Message(transfer.id, user, name, 0, false, transfer));
+        changed(contact);
+        return transfer.id;
+    }
+
+    /** Moves a transfer on: 5 done, 3 declined, 4 cancelled, 0 offered again. */
+    public static synchronized void setTransferState(long id, int state) {
+        Transfer transfer = transfers.get(id);
+        transfer.state = state;
+        changed(transfer.from, transfer.to);
+    }
+
+    public static synchronized Transfer transfer(long id) {
+        return transfers.get(id);
+    }
+
+    /** Uploads the transfer's file to the service by HTTP, where the contact fetches it: done. */
+    public static synchronized void upload(long id) throws IOException {
+        checkReachable();
+        if (!httpUpload) {
+            throw new IOException("no upload service");
+        }
+        setTransferState(id, 5);
+    }
+
+    /** Whether the server offers HTTP upload. */
+    public static synchronized boolean offersHttpUpload() {
+        return httpUpload;
+    }
+
+    public static synchronized void setHttpUpload(boolean httpUpload) {
+        MessagingService.httpUpload = httpUpload;
     }
 
     private static Map<String, Entry> entries(String user) {

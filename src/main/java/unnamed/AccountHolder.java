@@ -6,9 +6,9 @@ package unnamed;
 class AccountHolder {
     Account account;
     final PresenceManager presenceManager;
-    final ChatLog chatLog = new ChatLog();
+    final ChatLog chatLog;
     final ConnectionHandler connectionHandler = new ConnectionHandler();
-    final FileStore fileStore = new FileStore();
+    final FileStore fileStore;
     final AvatarCache avatarCache = new AvatarCache();
     final AccountSettings settings = new AccountSettings();
     final AccountIdentity identity = new AccountIdentity();
@@ -17,6 +17,8 @@ class AccountHolder {
     AccountHolder(AccountManager manager, Account account) {
         this.account = account;
         this.presenceManager = new PresenceManager(account);
+        this.fileStore = new FileStore(account);
+        this.chatLog = new ChatLog(account, fileStore);
     }
 
     void setAccount(Account account) {

@@ -4,6 +4,19 @@ package unnamed;
  * An action that a model hands to its view.
  */
 public abstract class Command {
+    private Runnable onUpdate;
+
+    /** Who shows the command, to read it again on update(). */
+    public void setOnUpdate(Runnable onUpdate) {
+        this.onUpdate = onUpdate;
+    }
+
+    public void update() {
+        if (onUpdate != null) {
+            onUpdate.run();
+        }
+    }
+
     public abstract boolean canExecute();
 
     public abstract void execute();

@@ -41,6 +41,20 @@ public class ConnectionHandler {
         });
     }
 
+    public boolean isConnected() {
+        return MessagingService.isReachable();
+    }
+
+    /** What the server offers. */
+    public xmpp.disco.DiscoInfo getServerInfo() {
+        xmpp.disco.DiscoInfo info = xmpp.disco.DiscoInfo.newInfo("server", new xmpp.Jid(MessagingService.DOMAIN));
+        if (MessagingService.offersHttpUpload()) {
+            info.addIdentity(new xmpp.disco.DiscoInfo.Identity("store", "store", "upload"));
+            info.addFeature("urn:xmpp:http:upload:0");
+        }
+        return info;
+    }
+
     public boolean requestSmsCode(String number) throws IOException {
         return MessagingService.sendSmsCode(number);
     }

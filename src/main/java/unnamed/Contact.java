@@ -1,13 +1,27 @@
 package unnamed;
 
+import xmpp.Jid;
+
 /**
- * Someone the user can write to: a person or a group chat.
+ * Someone the user can write to: a person or a group chat, in one of the user's accounts.
  */
 public abstract class Contact {
+    private final Account account;
+    private final Jid jid;
     private final String displayName;
 
-    protected Contact(String displayName) {
+    protected Contact(Account account, Jid jid, String displayName) {
+        this.account = account;
+        this.jid = jid;
         this.displayName = displayName;
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    public Jid getJid() {
+        return jid;
     }
 
     public String getDisplayName() {

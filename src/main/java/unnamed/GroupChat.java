@@ -5,6 +5,6 @@ package unnamed;
  */
 public class GroupChat extends Contact {
     public GroupChat(String name) {
-        super(name);
+        super(null, null, name);
     }
 }

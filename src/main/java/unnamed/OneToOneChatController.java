@@ -552,7 +552,7 @@ public class OneToOneChatController extends BaseController implements ViewListen
      */
     private Clipboard getClipboard() {
         try {
-            return (Clipboard)ServiceLocator.getService(Clipboard.class);
+            return (Clipboard)ServiceLocator.get(Clipboard.class);
         }
         catch (IllegalAccessException ex) {
             ex.printStackTrace();

@@ -1,10 +1,11 @@
 package unnamed;
 
+import xmpp.Jid;
+
 /**
  * A person in an account's roster; header rows of the roster are PersonalContacts too.
  */
-public class PersonalContact extends Contact {
-    private final Account account;
+public class PersonalContact extends Contact implements ContactList.Entry {
     private final PhoneNumber phoneNumber;
     boolean header;
     boolean self;
@@ -14,8 +15,8 @@ public class PersonalContact extends Contact {
     boolean pendingOutgoing;
 
     public PersonalContact(Account account, PhoneNumber phoneNumber, String displayName) {
-        super(displayName);
-        this.account = account;
+        super(account, phoneNumber == null ? null : new Jid(phoneNumber.getDigits() + "@" + account.getDomain()),
+                displayName);
         this.phoneNumber = phoneNumber;
     }
 
@@ -26,7 +27,7 @@ public class PersonalContact extends Contact {
     }
 
     public Account getAccountId() {
-        return account;
+        return getAccount();
     }
 
     public PhoneNumber getPhoneNumber() {

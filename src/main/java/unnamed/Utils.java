@@ -18,6 +18,11 @@ public class Utils {
         public Object get(String name) {
             return values.get(name);
         }
+
+        public boolean getBoolean(String name, boolean defaultValue) {
+            Object value = values.get(name);
+            return value instanceof Boolean ? (Boolean) value : defaultValue;
+        }
     }
 
     public static class Strings {

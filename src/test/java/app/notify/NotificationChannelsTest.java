@@ -51,7 +51,7 @@ public class NotificationChannelsTest {
 
     @Test
     public void otherContactsHaveNoChannel() {
-        for (Contact contact : new Contact[] { null, new Contact("Someone") { } }) {
+        for (Contact contact : new Contact[] { null, new Contact(null, null, "Someone") { } }) {
             try {
                 NotificationChannels.builderForContact(contact, app);
                 fail();

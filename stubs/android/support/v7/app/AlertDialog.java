@@ -41,6 +41,11 @@ public class AlertDialog {
             return this;
         }
 
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            builder.setItems(items, listener);
+            return this;
+        }
+
         public Builder setView(View view) {
             builder.setView(view);
             return this;

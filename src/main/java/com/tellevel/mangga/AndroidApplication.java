@@ -3,12 +3,16 @@ package com.tellevel.mangga;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import com.tellevel.astrachat.views.ChatViewActivity;
 import com.tellevel.astrachat.views.SetupViewBase;
+import com.tellevel.astrachat.views.ViewActivityBase;
+import com.tellevel.astrachat.views.chat.StealthChatViewActivity;
 import com.tellevel.astrachat.views.contact.AddContactView;
 import com.tellevel.astrachat.views.roster.RosterView;
 import com.tellevel.astrachat.views.setup.DisabledScreenLockView;
@@ -29,13 +33,19 @@ import unnamed.AccountManager;
 import unnamed.ActionRequest;
 import unnamed.AddContactModel;
 import unnamed.Actions;
+import sms.SmsIntents;
+import unnamed.Clipboard;
 import unnamed.ConnectionHandler;
+import unnamed.Contact;
 import unnamed.CountryCode;
 import unnamed.DisabledScreenLockModel;
+import unnamed.FileStore;
 import unnamed.ManggaSetupModel;
 import unnamed.ModelView;
 import unnamed.Navigator;
+import unnamed.OneToOneChatController;
 import unnamed.OpenFingerprintLockModel;
+import unnamed.PersonalContact;
 import unnamed.RequestScope;
 import unnamed.RosterModel;
 import unnamed.ScreenLockSupport;
@@ -77,6 +87,8 @@ public class AndroidApplication extends Application {
         accounts = new AccountList(getSharedPreferences("accounts", Context.MODE_PRIVATE));
         ServiceLocator.register(AccountList.class, accounts);
         ServiceLocator.register(SharedPreferences.class, getSharedPreferences("notifications", Context.MODE_PRIVATE));
+        ServiceLocator.register(Clipboard.class, new Clipboard(this));
+        FileStore.root = getFilesDir();
         AccountManager.loadAccounts(accounts);
         navigator = new Navigator();
         navigator.register(Actions.SELECT_PASSPHRASE_LOCK,
@@ -89,6 +101,23 @@ public class AndroidApplication extends Application {
                 new RosterModel(accounts.getPrimaryAccounts().toArray(new Account[0]))));
         navigator.register(Actions.ADD_CONTACT, request -> show(new AddContactView(),
                 new AddContactModel((Account) request.getArguments().get("account"), defaultCountry().code)));
+        navigator.register(Actions.OPEN_CHAT, this::openChat);
+        navigator.register(Actions.CHECK_CONTACT, request -> request.getArguments().put("alert",
+                request.getArguments().get("contact") instanceof PersonalContact && isBlocked((PersonalContact) request.getArguments().get("contact"))));
+        navigator.register(Actions.LOAD_HISTORY,
+                request -> AccountManager.getChatLog((Account) request.getArguments().get("account")).receive());
+        navigator.register(Actions.SHOW_CHAT_OPTIONS, request -> {
+            for (ViewActivityBase activity : ViewActivityBase.getOpenActivities()) {
+                if (activity instanceof ChatViewActivity && ((ChatViewActivity) activity).model.getContact() == request.getArguments().get("contact")) {
+                    ((ChatViewActivity) activity).showOptionDialog();
+                }
+            }
+        });
+        navigator.register(Actions.EXPORT_CHAT, this::shareText);
+        navigator.register(Actions.SHARE_MESSAGE, this::shareText);
+        navigator.register(Actions.COMPOSE_MESSAGE, request -> startActivity(SmsIntents.create(this,
+                ((PersonalContact) request.getArguments().get("contact")).getPhoneNumber().getFormatted(), true,
+                (String) request.getArguments().get("message"), null)));
         navigator.register(Actions.SELECT_COUNTRY_CODE, request -> show(new SelectCountryCodeView(),
                 new SelectCountryCodeModel(countryCodes(), (ManggaSetupModel) request.getArguments().get("registration"))));
         ServiceLocator.register(Navigator.class, navigator);
@@ -114,6 +143,37 @@ public class AndroidApplication extends Application {
         view.setModel(new ManggaSetupModel(new ConnectionHandler(), this::isConnected, defaultCountry()));
         activity.getIntent().putExtra(SetupViewBase.VIEW_ID, view.register());
         return view;
+    }
+
+    /** Makes the chat's controller with its targets and starts the chat screen, which starts it. */
+    private void openChat(ActionRequest request) {
+        OneToOneChatController controller = new OneToOneChatController(request(Actions.OPEN_CHAT),
+                (Account) request.getArguments().get("account"), (Contact) request.getArguments().get("contact"),
+                request(Actions.LOAD_HISTORY), null, request(Actions.SHOW_CHAT_OPTIONS), request(Actions.SHOW_CHAT_OPTIONS),
+                request(Actions.EXPORT_CHAT), request(Actions.SHOW_CHAT_OPTIONS));
+        controller.setSendTarget(request(Actions.SHARE_MESSAGE));
+        startActivity(new Intent(this, StealthChatViewActivity.class).putExtra(ChatViewActivity.CONTROLLER, controller.register())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    private static ActionRequest request(Actions action) {
+        return new ActionRequest(RequestScope.DEFAULT, action, new Utils.Arguments());
+    }
+
+    private static boolean isBlocked(PersonalContact contact) {
+        for (PersonalContact known : AccountManager.getPresenceManager(contact.getAccount()).getContacts()) {
+            if (known.getPhoneNumber().getDigits().equals(contact.getPhoneNumber().getDigits())) {
+                return known.isBlocked();
+            }
+        }
+        return false;
+    }
+
+    /** Hands the request's text to another app. */
+    private void shareText(ActionRequest request) {
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, (String) request.getArguments().get("text")), null)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private <V extends SetupViewBase & ModelView> void show(V view, ViewModel model) {

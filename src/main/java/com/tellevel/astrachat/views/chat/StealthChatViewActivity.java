@@ -19,7 +19,7 @@ import com.tellevel.astrachat.views.EncryptionUtils;
 import com.tellevel.mangga.AndroidApplication;
 import com.tellevel.stealth.R;
 
-import groups.GroupContact;
+import unnamed.GroupChat;
 
 import unnamed.Contact;
 
@@ -56,7 +56,7 @@ public class StealthChatViewActivity extends ChatViewActivity implements android
 		
 		// Group contacts return before the OTR state is read, so their controls keep whatever
 		// styling the base class applied.
-		if (model.getContact() instanceof GroupContact)
+		if (model.getContact() instanceof GroupChat)
 			return;
 		
 		if (model.getContact() != null) {
