@@ -34,6 +34,7 @@ public class MessagingService {
     private static final Map<String, String> keys = new HashMap<String, String>();
     private static final Map<String, String> sessions = new HashMap<String, String>();
     private static final Map<Long, Transfer> transfers = new HashMap<Long, Transfer>();
+    private static final Map<String, Room> rooms = new HashMap<String, Room>();
     private static long lastId;
     private static boolean reachable = true;
     private static boolean answering = true;
@@ -47,6 +48,10 @@ public class MessagingService {
         public final long burnTime;
         public final boolean correction;
         public final Transfer transfer;
+        /** For an event in a room: the room, what happened (a GroupChatEvent predicate) and its subject. */
+        public String room;
+        public int predicate;
+        public String subject;
 
         Message(long id, String from, String text, long burnTime, boolean correction, Transfer transfer) {
             this.id = id;
@@ -55,6 +60,20 @@ public class MessagingService {
             this.burnTime = burnTime;
             this.correction = correction;
             this.transfer = transfer;
+        }
+    }
+
+    /** A group chat room: its members' affiliations ("owner", "admin", "member") by number. */
+    public static class Room {
+        public final String id;
+        public final String server;
+        public String name;
+        public final Map<String, String> members = new TreeMap<String, String>();
+
+        Room(String id, String name, String server) {
+            this.id = id;
+            this.name = name;
+            this.server = server;
         }
     }
 
@@ -309,6 +328,79 @@ public class MessagingService {
             throw new IOException("no upload service");
         }
         setTransferState(id, 5);
+    }
+
+    /** Creates a room owned by the user. */
+    public static synchronized String createRoom(String user, String name, String server) {
+        Room room = new Room("room" + (++lastId), name, server);
+        rooms.put(room.id, room);
+        room.members.put(user, "owner");
+        event(room, user, 6, null, user);
+        return room.id;
+    }
+
+    public static synchronized Room room(String id) {
+        return rooms.get(id);
+    }
+
+    /** The invited user is told (a member invited again rejoins); the others see a new one join. */
+    public static synchronized void invite(String roomId, String user, String number) {
+        Room room = rooms.get(roomId);
+        boolean member = room.members.containsKey(number);
+        room.members.putIfAbsent(number, "member");
+        event(room, user, member ? 7 : 3, null, number);
+        for (String other : room.members.keySet()) {
+            if (!member && !other.equals(number)) {
+                event(room, number, 5, null, other);
+            }
+        }
+    }
+
+    public static synchronized void renameRoom(String roomId, String user, String name) {
+        Room room = rooms.get(roomId);
+        room.name = name;
+        for (String member : room.members.keySet()) {
+            event(room, user, 0, name, member);
+        }
+    }
+
+    public static synchronized void setAffiliation(String roomId, String number, String affiliation) {
+        rooms.get(roomId).members.put(number, affiliation);
+        changed(rooms.get(roomId).members.keySet().toArray(new String[0]));
+    }
+
+    /** The one leaving is told they left; the others see them leave. */
+    public static synchronized void leaveRoom(String roomId, String number) {
+        Room room = rooms.get(roomId);
+        room.members.remove(number);
+        event(room, number, 1, null, number);
+        for (String member : room.members.keySet()) {
+            event(room, number, 4, null, member);
+        }
+    }
+
+    public static synchronized void destroyRoom(String roomId) {
+        Room room = rooms.remove(roomId);
+        for (String member : room.members.keySet()) {
+            event(room, null, 2, null, member);
+        }
+    }
+
+    /** Plain text in the room. */
+    public static synchronized void say(String roomId, String user, String text) {
+        Room room = rooms.get(roomId);
+        for (String member : room.members.keySet()) {
+            event(room, user, 8, text, member);
+        }
+    }
+
+    private static void event(Room room, String actor, int predicate, String subject, String to) {
+        Message message = new Message(++lastId, actor, subject, 0, false, null);
+        message.room = room.id;
+        message.predicate = predicate;
+        message.subject = subject;
+        inboxes.computeIfAbsent(to, key -> new ArrayList<Message>()).add(message);
+        changed(to);
     }
 
     /** Whether the server offers HTTP upload. */

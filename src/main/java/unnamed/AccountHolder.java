@@ -11,13 +11,14 @@ class AccountHolder {
     final FileStore fileStore;
     final AvatarCache avatarCache = new AvatarCache();
     final AccountSettings settings = new AccountSettings();
-    final AccountIdentity identity = new AccountIdentity();
+    final AccountIdentity identity;
     final AccountSecurity security = new AccountSecurity();
 
     AccountHolder(AccountManager manager, Account account) {
         this.account = account;
         this.presenceManager = new PresenceManager(account);
         this.fileStore = new FileStore(account);
+        this.identity = new AccountIdentity(new xmpp.Jid(account.getName()));
         this.chatLog = new ChatLog(account, fileStore);
     }
 

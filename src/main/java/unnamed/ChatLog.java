@@ -8,10 +8,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import models.Affiliation;
+import models.GroupChatParticipant;
+import models.GroupChatRole;
 import service.MessagingService;
+import xmpp.Jid;
 
 /**
  * The account's conversations with the service: messages sent and received, corrections, the
@@ -47,7 +56,13 @@ public class ChatLog {
     public void receive() {
         for (MessagingService.Message message : MessagingService.receive(account.getUsername())) {
             ChatMessage known = history.find(message.from, message.id);
-            if (message.correction && known != null) {
+            if (message.room != null) {
+                GroupChatParticipant sender = message.from == null ? null
+                        : participant(message.from, MessagingService.room(message.room) == null ? "member"
+                                : MessagingService.room(message.room).members.getOrDefault(message.from, "member"));
+                add(message.room, new GroupChatEvent(message.id, message.predicate, message.subject,
+                        sender == null ? "" : sender.getDisplayName(), sender));
+            } else if (message.correction && known != null) {
                 known.setText(message.text);
             } else {
                 add(message.from, new ChatMessage(message.id, false, message.text, message.burnTime, message.transfer == null
@@ -118,6 +133,63 @@ public class ChatLog {
 
     public void upload(FileTransfer transfer) throws IOException {
         MessagingService.upload(transfer.getId());
+    }
+
+    /** Creates a group chat room that the user owns; returns its id. */
+    public String createRoom(String name, String server) {
+        return MessagingService.createRoom(account.getUsername(), name, server);
+    }
+
+    public void invite(String room, String number) {
+        MessagingService.invite(room, account.getUsername(), number);
+    }
+
+    public void renameRoom(String room, String name) {
+        MessagingService.renameRoom(room, account.getUsername(), name);
+    }
+
+    public void grantAdmin(String room, String number) {
+        MessagingService.setAffiliation(room, number, "admin");
+    }
+
+    /** Plain text to everyone in the room. */
+    public void say(String room, String text) {
+        MessagingService.say(room, account.getUsername(), text);
+    }
+
+    /** The room as a contact, with the user's roles in it. */
+    public GroupChat getGroup(String room) {
+        MessagingService.Room found = MessagingService.room(room);
+        GroupChatParticipant self = participant(account.getUsername(), found.members.getOrDefault(account.getUsername(), "member"));
+        Set<GroupChatRole> roles = EnumSet.noneOf(GroupChatRole.class);
+        for (GroupChatRole role : GroupChatRole.values()) {
+            if (self.hasRole(role)) {
+                roles.add(role);
+            }
+        }
+        return new GroupChat(account, room, found.name, found.server, roles);
+    }
+
+    public List<GroupChatParticipant> getParticipants(String room) {
+        List<GroupChatParticipant> participants = new ArrayList<GroupChatParticipant>();
+        for (Map.Entry<String, String> member : MessagingService.room(room).members.entrySet()) {
+            participants.add(participant(member.getKey(), member.getValue()));
+        }
+        return participants;
+    }
+
+    /** A member, named as the roster names them. */
+    private GroupChatParticipant participant(String number, String affiliation) {
+        String name = new PhoneNumber(number).getFormatted();
+        boolean blocked = false;
+        for (PersonalContact contact : AccountManager.getPresenceManager(account).getContacts()) {
+            if (contact.getPhoneNumber().getDigits().equals(number)) {
+                name = contact.getDisplayName();
+                blocked = contact.isBlocked();
+            }
+        }
+        return new GroupChatParticipant(account, new Jid(number + "@" + account.getDomain()), name,
+                Affiliation.valueOf(affiliation.toUpperCase(Locale.ROOT)), number.equals(account.getUsername()), blocked);
     }
 
     public String getOtrState(String number) {

@@ -27,4 +27,13 @@ public abstract class Contact {
     public String getDisplayName() {
         return displayName;
     }
+
+    /** Who the contact is on the service. */
+    public AccountIdentity getIdentity() {
+        return new AccountIdentity(jid);
+    }
+
+    public boolean isBlocked() {
+        return false;
+    }
 }

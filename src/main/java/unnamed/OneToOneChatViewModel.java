@@ -260,7 +260,9 @@ public class OneToOneChatViewModel extends ViewModel {
     /** Sends the message, or the correction of the message being edited. */
     public void sendMessage(String text) {
         try {
-            if (editingId > 0) {
+            if (contact instanceof GroupChat) {
+                chatLog.say(number(), text);
+            } else if (editingId > 0) {
                 chatLog.edit(number(), editingId, text);
                 editingId = 0;
             } else {

@@ -58,4 +58,9 @@ public class PersonalContact extends Contact implements ContactList.Entry {
     public boolean isPendingOutgoing() {
         return pendingOutgoing;
     }
+
+    /** Secured chats need the contact's client to offer OTR; the service knows its key once registered. */
+    public boolean supportsOtr() {
+        return !invitePending;
+    }
 }

@@ -34,6 +34,10 @@ public class PresenceManager implements Session {
         listeners.add(listener);
     }
 
+    public void removeListener(Runnable listener) {
+        listeners.remove(listener);
+    }
+
     public PersonalContact getSelf() {
         PersonalContact self = new PersonalContact(account, new PhoneNumber(account.getUsername()),
                 new PhoneNumber(account.getUsername()).getFormatted());

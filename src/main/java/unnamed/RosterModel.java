@@ -45,6 +45,19 @@ public class RosterModel extends ViewModel {
     public final ParameterizedCommand cancelCommand = contactCommand(PersonalContact::isPendingOutgoing,
             contact -> presence(contact).cancelSubscription(contact.getPhoneNumber()));
 
+    /** Opens the creation of a group chat for the account given. */
+    public final ParameterizedCommand createGroupCommand = new ParameterizedCommand() {
+        @Override
+        public boolean canExecute(ModelBoundObject value) {
+            return value.getValue() instanceof Account;
+        }
+
+        @Override
+        public void execute(ModelBoundObject value) {
+            navigate(Actions.CREATE_GROUP_CHAT, new Utils.Arguments().put("account", value.getValue()));
+        }
+    };
+
     /** Opens add-contact for the account given. */
     public final ParameterizedCommand addContactCommand = new ParameterizedCommand() {
         @Override

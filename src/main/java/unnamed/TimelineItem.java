@@ -24,6 +24,10 @@ public abstract class TimelineItem<T> {
         this.callbacks = callbacks;
     }
 
+    public void setSender(Object sender) {
+        this.sender = sender;
+    }
+
     public abstract int getViewType();
 
     public abstract void bindView(ItemHolder holder);

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class ContactSelectionModelTest {
     private final Contact alice = new PersonalContact(null, null, "Alice");
-    private final Contact team = new GroupChat("Team");
+    private final Contact team = new GroupChat(null, null, "Team", null, java.util.Set.of());
     private final ActionRequest send = new ActionRequest(RequestScope.DEFAULT, Actions.COMPOSE_MESSAGE,
             new Utils.Arguments());
 

@@ -3,6 +3,7 @@ package app.notify;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import app.R;
 import unnamed.Contact;
 
 /**
@@ -15,7 +16,8 @@ public class AvatarLoader {
         void setImage(Drawable image);
     }
 
-    public static void load(Target target, Contact contact, Context context, int defaultAvatar) {
-        target.setImage(context.getDrawable(defaultAvatar));
+    /** Without a default picture given, the app's own. */
+    public static void load(Target target, Contact contact, Context context, Integer defaultAvatar) {
+        target.setImage(context.getDrawable(defaultAvatar == null ? R.drawable.avatar_default : defaultAvatar));
     }
 }

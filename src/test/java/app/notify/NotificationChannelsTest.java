@@ -36,7 +36,7 @@ public class NotificationChannelsTest {
         assertEquals("Chat", personal.getGroup());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, personal.getImportance());
         assertEquals("group_message_channel", channelOf(
-                NotificationChannels.builderForContact(new GroupChat("Team"), app).build()).getId());
+                NotificationChannels.builderForContact(new GroupChat(null, null, "Team", null, java.util.Set.of()), app).build()).getId());
     }
 
     @Test

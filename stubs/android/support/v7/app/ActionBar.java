@@ -19,6 +19,10 @@ public class ActionBar {
         actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
+    public void setHomeButtonEnabled(boolean enabled) {
+        actionBar.setHomeButtonEnabled(enabled);
+    }
+
     public void setIcon(int resId) {
         actionBar.setIcon(resId);
     }

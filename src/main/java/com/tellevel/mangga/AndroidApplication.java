@@ -14,6 +14,9 @@ import com.tellevel.astrachat.views.SetupViewBase;
 import com.tellevel.astrachat.views.ViewActivityBase;
 import com.tellevel.astrachat.views.chat.StealthChatViewActivity;
 import com.tellevel.astrachat.views.contact.AddContactView;
+import com.tellevel.astrachat.views.groupChat.CreateGroupChatPresenter;
+import com.tellevel.astrachat.views.groupChat.EditGroupChatPresenter;
+import com.tellevel.astrachat.views.groupChat.SelectContactPresenter;
 import com.tellevel.astrachat.views.roster.RosterView;
 import com.tellevel.astrachat.views.setup.DisabledScreenLockView;
 import com.tellevel.astrachat.views.setup.OpenFingerprintLockView;
@@ -23,10 +26,15 @@ import com.tellevel.astrachat.views.setup.mangga.SelectCountryCodeView;
 import com.tellevel.astrachat.views.setup.mangga.StealthSetupViewActivity;
 import com.tellevel.stealth.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
 import app.notify.NotificationChannels;
+import models.CreateGroupChatModel;
+import models.EditGroupChatModel;
+import models.SelectContactModel;
 import unnamed.Account;
 import unnamed.AccountList;
 import unnamed.AccountManager;
@@ -40,11 +48,13 @@ import unnamed.Contact;
 import unnamed.CountryCode;
 import unnamed.DisabledScreenLockModel;
 import unnamed.FileStore;
+import unnamed.GroupChat;
 import unnamed.ManggaSetupModel;
 import unnamed.ModelView;
 import unnamed.Navigator;
 import unnamed.OneToOneChatController;
 import unnamed.OpenFingerprintLockModel;
+import unnamed.ParameterizedCommand;
 import unnamed.PersonalContact;
 import unnamed.RequestScope;
 import unnamed.RosterModel;
@@ -78,6 +88,7 @@ public class AndroidApplication extends Application {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate() {
         super.onCreate();
         ScreenLockSupport screenLock = new ScreenLockSupport(this);
@@ -106,7 +117,22 @@ public class AndroidApplication extends Application {
                 request.getArguments().get("contact") instanceof PersonalContact && isBlocked((PersonalContact) request.getArguments().get("contact"))));
         navigator.register(Actions.LOAD_HISTORY,
                 request -> AccountManager.getChatLog((Account) request.getArguments().get("account")).receive());
+        navigator.register(Actions.CREATE_GROUP_CHAT, request -> show(new CreateGroupChatPresenter(),
+                new CreateGroupChatModel((Account) request.getArguments().get("account"))));
+        navigator.register(Actions.SELECT_GROUP_CONTACTS, request -> show(new SelectContactPresenter(),
+                new SelectContactModel((Account) request.getArguments().get("account"),
+                        (GroupChat) request.getArguments().get("group"), (ParameterizedCommand) request.getArguments().get("add"))));
+        navigator.register(Actions.EDIT_GROUP_CHAT, request -> show(new EditGroupChatPresenter(),
+                new EditGroupChatModel((Account) request.getArguments().get("account"), (String) request.getArguments().get("room"),
+                        request.getArguments().get("invite") == null ? new ArrayList<PersonalContact>()
+                                : (List<PersonalContact>) request.getArguments().get("invite"))));
         navigator.register(Actions.SHOW_CHAT_OPTIONS, request -> {
+            if (request.getArguments().get("contact") instanceof GroupChat) {
+                navigator.dispatch(new ActionRequest(RequestScope.DEFAULT, Actions.EDIT_GROUP_CHAT, new Utils.Arguments()
+                        .put("account", request.getArguments().get("account"))
+                        .put("room", ((GroupChat) request.getArguments().get("contact")).getJid().getLocalPart())));
+                return;
+            }
             for (ViewActivityBase activity : ViewActivityBase.getOpenActivities()) {
                 if (activity instanceof ChatViewActivity && ((ChatViewActivity) activity).model.getContact() == request.getArguments().get("contact")) {
                     ((ChatViewActivity) activity).showOptionDialog();

@@ -21,7 +21,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tellevel.astrachat.views.groupChat.GroupChatEventItem;
 import com.tellevel.stealth.R;
+
+import feed.EventViewHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +44,7 @@ import unnamed.Contact;
 import unnamed.FileEntry;
 import unnamed.FileSelection;
 import unnamed.FileTransfer;
+import unnamed.GroupChatEvent;
 import unnamed.OneToOneChatView;
 import unnamed.OneToOneChatViewModel;
 import unnamed.ParameterizedCommand;
@@ -210,7 +214,13 @@ public class ChatViewActivity extends ViewActivityBase implements OneToOneChatVi
         btnBurnTimer.setImageResource(R.drawable.ic_burn_time_0);
         timeline.clear();
         for (ChatMessage message : model.getMessages()) {
-            timeline.add(new MessageItem(this, message, this));
+            if (message instanceof GroupChatEvent) {
+                TimelineItem<GroupChatEvent> event = new GroupChatEventItem(this, (GroupChatEvent) message, this);
+                event.setSender(((GroupChatEvent) message).getSender());
+                timeline.add(event);
+            } else {
+                timeline.add(new MessageItem(this, message, this));
+            }
         }
         adapter.notifyDataSetChanged();
         LinearLayout attachments = findViewById(R.id.attachments);
@@ -404,6 +414,9 @@ public class ChatViewActivity extends ViewActivityBase implements OneToOneChatVi
     /** A long press on a message offers copy, edit and share. */
     @Override
     public void onItemLongClick(Object item) {
+        if (item instanceof GroupChatEvent) {
+            return;
+        }
         final ChatMessage message = (ChatMessage) item;
         model.select(message);
         setDialog(new AlertDialog.Builder(this).setItems(R.array.message_options, (dialog, which) -> {
@@ -609,7 +622,8 @@ public class ChatViewActivity extends ViewActivityBase implements OneToOneChatVi
     class TimelineAdapter extends RecyclerView.Adapter<TimelineItem.ItemHolder> {
         @Override
         public TimelineItem.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TimelineItem.ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_message, parent, false));
+            View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_message, parent, false);
+            return viewType == 12 ? new EventViewHolder(row) : new TimelineItem.ItemHolder(row);
         }
 
         @Override

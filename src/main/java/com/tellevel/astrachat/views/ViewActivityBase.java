@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tellevel.mangga.AndroidApplication;
@@ -153,10 +155,28 @@ public abstract class ViewActivityBase extends AppCompatActivity implements View
         }
     }
 
+    /** Whether the lock may be opened from this screen. */
+    protected boolean canUnlockFromThisActivity() {
+        return true;
+    }
+
+    /** A title too long for the bar scrolls. */
+    protected void activateToolbarTitleMarquee() {
+        TextView title = findViewById(getResources().getIdentifier("action_bar_title", "id", "android"));
+        if (title != null) {
+            title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            title.setMarqueeRepeatLimit(-1);
+            title.setSelected(true);
+        }
+    }
+
     /**
      * Asks for the passphrase, or the fingerprint where it is on; the right one unlocks the app.
      */
     protected void routeToOpenScreenLock() {
+        if (!canUnlockFromThisActivity()) {
+            return;
+        }
         final ScreenLockSupport screenLock;
         try {
             screenLock = (ScreenLockSupport) ServiceLocator.get(ScreenLockSupport.class);

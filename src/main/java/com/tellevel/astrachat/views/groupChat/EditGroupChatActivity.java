@@ -32,7 +32,7 @@ import models.GroupChatModel;
 import models.GroupChatParticipant;
 import models.GroupChatRole;
 
-import imaging.ImageViewTarget;
+import images.ImageViewTarget;
 
 import java.util.AbstractMap;
 
@@ -84,10 +84,10 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
             // Without an action bar, setup is skipped and isInitialized stays false. The next call
             // then retries setup and does not reach the update loop.
             if (getSupportActionBar() == null) return;
-            getSupportActionBar().b();
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.ic_launcher);
-            getSupportActionBar().b(R.string.label_group_detail);
+            getSupportActionBar().show();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setIcon(R.drawable.ic_launcher);
+            getSupportActionBar().setTitle(R.string.label_group_detail);
 
             this.etGroupName = (EditText) findViewById(R.id.etGroupName);
             this.etServer = (EditText) findViewById(R.id.etServer);
@@ -152,8 +152,8 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
             if (this.addNewGroupChatParticipantCommand.isEnabled())
             {
                 setDialog(new AlertDialog.Builder(this)
-                        .b(R.string.message_confirm_invite_new_participant)
-                        .a(R.string.button_ok, new DialogInterface.OnClickListener()
+                        .setMessage(R.string.message_confirm_invite_new_participant)
+                        .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -161,7 +161,7 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
                                 EditGroupChatActivity.this.addNewGroupChatParticipantCommand.execute();
                             }
                         })
-                        .b(R.string.button_cancel, new DialogInterface.OnClickListener()
+                        .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -170,7 +170,7 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
                                 EditGroupChatActivity.this.setDialog(null);
                             }
                         })
-                        .b());
+                        .create());
             }
             if(AppConfig.otrOnly) etServer.setVisibility(View.GONE);
             this.isInitialized = true;

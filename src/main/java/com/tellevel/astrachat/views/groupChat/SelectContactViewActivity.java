@@ -99,7 +99,7 @@ public class SelectContactViewActivity extends SelectItemViewActivity
             MenuItemCompat.setActionView(searchMenuItem, searchView);
         }
         searchView.setOnQueryTextListener(this.selectContactAdapter);
-        searchView.a(searchView.getQuery(), true);
+        searchView.setQuery(searchView.getQuery(), true);
     }
 
 
@@ -128,10 +128,10 @@ public class SelectContactViewActivity extends SelectItemViewActivity
             // Unlike the group edit screen, setup goes on without an action bar.
             if (getSupportActionBar() != null)
             {
-                getSupportActionBar().d(true);
-                getSupportActionBar().a(R.drawable.ic_launcher);
-                getSupportActionBar().a(true);
-                getSupportActionBar().b(R.string.label_add_participant);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setIcon(R.drawable.ic_launcher);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setTitle(R.string.label_add_participant);
                 activateToolbarTitleMarquee();
             }
             // A retained adapter only has its event handler re-pointed to this activity. A new
@@ -183,8 +183,8 @@ public class SelectContactViewActivity extends SelectItemViewActivity
     public void alertInviteBlockedContact(final PersonalContact contact)
     {
         setDialog(new AlertDialog.Builder(this)
-                .b(R.string.you_invite_blocked_contact_to_a_group_unblock_it_first)
-                .a(R.string.button_yes, new DialogInterface.OnClickListener()
+                .setMessage(R.string.you_invite_blocked_contact_to_a_group_unblock_it_first)
+                .setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -200,7 +200,7 @@ public class SelectContactViewActivity extends SelectItemViewActivity
                         SelectContactViewActivity.this.unblockContactCommand.execute(commandArgument);
                     }
                 })
-                .b(R.string.button_no, new DialogInterface.OnClickListener()
+                .setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -208,13 +208,13 @@ public class SelectContactViewActivity extends SelectItemViewActivity
                         setDialog(null);
                     }
                 })
-                .b());
+                .create());
     }
 
     public void showDialog(String message){
         setDialog(new AlertDialog.Builder(this)
-        .b(message)
-        .a(R.string.button_ok, new DialogInterface.OnClickListener()
+        .setMessage(message)
+        .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -222,7 +222,7 @@ public class SelectContactViewActivity extends SelectItemViewActivity
                 setDialog(null);
             }
         })
-        .b());
+        .create());
     }
 
     /**

@@ -95,6 +95,11 @@ public abstract class BaseRosterAdapter<T> extends RecyclerView.Adapter<Recycler
         }
     }
 
+    /** Names show as ciphertext while the app is locked. */
+    public void onEncryptionChanged() {
+        notifyRowsChanged();
+    }
+
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         onFinish();

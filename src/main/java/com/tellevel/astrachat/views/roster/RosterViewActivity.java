@@ -97,6 +97,10 @@ public class RosterViewActivity extends ViewActivityBase {
             addContact();
             return true;
         }
+        if (item.getItemId() == R.string.label_new_group) {
+            model.createGroupCommand.execute(() -> model.getAccounts()[0]);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
