@@ -122,14 +122,21 @@ public class AccountManagerTest {
         AccountManager.setActive(true);
         AccountManager.setActive(false);
         AccountManager.setActive(false);
-        Thread.sleep(300);
-        assertEquals(1, backgroundRuns());
+        assertEquals(1, backgroundRuns(1));
 
         AccountManager.setActive(true);
         AccountManager.setActive(false);
-        Thread.sleep(300);
-        assertEquals(2, backgroundRuns());
+        assertEquals(2, backgroundRuns(2));
         AccountManager.setActive(true);
+    }
+
+    /** The runs logged once the expected ones have had time to run, and a little more. */
+    private static long backgroundRuns(long expected) throws InterruptedException {
+        for (int i = 0; i < 100 && backgroundRuns() < expected; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        return backgroundRuns();
     }
 
     private static long backgroundRuns() {

@@ -7,8 +7,6 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -130,25 +128,14 @@ public class ChatViewActivity extends ViewActivityBase implements OneToOneChatVi
             button.setOnClickListener(this);
         }
         ((RecyclerView) findViewById(R.id.messages)).setAdapter(adapter);
-        messageComposeField.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        afterTextChanged(messageComposeField, text -> {
+            if (messageTextCommand.canExecute(argument(text))) {
+                messageTextCommand.execute(argument(text));
             }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (listener != null) {
+                listener.onTextChanged(text);
             }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (messageTextCommand.canExecute(argument(s.toString()))) {
-                    messageTextCommand.execute(argument(s.toString()));
-                }
-                if (listener != null) {
-                    listener.onTextChanged(s.toString());
-                }
-                sendButton.setEnabled(sendMessageCommand.canExecute(argument(s.toString())));
-            }
+            sendButton.setEnabled(sendMessageCommand.canExecute(argument(text)));
         });
     }
 

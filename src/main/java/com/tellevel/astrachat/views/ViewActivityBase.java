@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.tellevel.stealth.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import unnamed.AccountManager;
 import unnamed.ScreenLockSupport;
@@ -153,6 +156,24 @@ public abstract class ViewActivityBase extends AppCompatActivity implements View
         if (bar != null && bar.getTitle() != null) {
             bar.setTitle(EncryptionUtils.decrypt(bar.getTitle().toString(), null, getClass().getName()));
         }
+    }
+
+    /** Runs the action with the field's text after each change. */
+    protected static void afterTextChanged(EditText field, final Consumer<String> action) {
+        field.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                action.accept(s.toString());
+            }
+        });
     }
 
     /** Whether the lock may be opened from this screen. */

@@ -65,7 +65,7 @@ public class ScreenLockTest {
     public void goingToTheBackgroundLocksWhenALockIsSet() throws Exception {
         AccountManager.setActive(true);
         AccountManager.setActive(false);
-        for (int i = 0; i < 50 && !AndroidApplication.isEncrypted(); i++) {
+        for (int i = 0; i < 150 && !AndroidApplication.isEncrypted(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,9 +1,6 @@
 package com.tellevel.astrachat.views.groupChat;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tellevel.astrachat.views.ViewActivityBase;
@@ -58,20 +55,7 @@ public class CreateGroupChatViewActivity extends ViewActivityBase {
     }
 
     private void watch(int field, final ParameterCommand command) {
-        ((EditText) findViewById(field)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(final Editable s) {
-                command.execute(s::toString);
-            }
-        });
+        afterTextChanged(findViewById(field), text -> command.execute(() -> text));
     }
 
     @Override

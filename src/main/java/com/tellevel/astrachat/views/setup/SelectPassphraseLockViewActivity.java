@@ -1,9 +1,6 @@
 package com.tellevel.astrachat.views.setup;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.tellevel.astrachat.views.ViewActivityBase;
 import com.tellevel.stealth.R;
@@ -43,22 +40,11 @@ public class SelectPassphraseLockViewActivity extends ViewActivityBase {
     }
 
     private void watch(int fieldId, final boolean confirm) {
-        ((EditText) findViewById(fieldId)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(final Editable s) {
-                ParameterizedCommand command = confirm ? setConfirmPassphraseLockCommand : setPassphraseCommand;
-                CommandArgument text = () -> s.toString();
-                if (command.canExecute(text)) {
-                    command.execute(text);
-                }
+        afterTextChanged(findViewById(fieldId), text -> {
+            ParameterizedCommand command = confirm ? setConfirmPassphraseLockCommand : setPassphraseCommand;
+            CommandArgument argument = () -> text;
+            if (command.canExecute(argument)) {
+                command.execute(argument);
             }
         });
     }
