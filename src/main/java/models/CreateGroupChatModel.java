@@ -26,7 +26,7 @@ public class CreateGroupChatModel extends unnamed.ViewModel {
     private String server;
     private final List<PersonalContact> participants = new ArrayList<PersonalContact>();
 
-    private final ParameterCommand participantCommand = EditGroupChatModel.argument(PersonalContact.class, contact -> {
+    private final ParameterCommand participantCommand = argument(PersonalContact.class, contact -> {
         if (!participants.contains(contact)) {
             participants.add(contact);
         }
@@ -70,16 +70,16 @@ public class CreateGroupChatModel extends unnamed.ViewModel {
     public void attachView(ModelView view) {
         super.attachView(view);
         CreateGroupChatCallbacks callbacks = (CreateGroupChatCallbacks) view;
-        callbacks.setGroupChatNameCommand(EditGroupChatModel.argument(String.class, text -> {
+        callbacks.setGroupChatNameCommand(argument(String.class, text -> {
             name = text;
             changed();
         }));
-        callbacks.setConferenceServerCommand(EditGroupChatModel.argument(String.class, text -> server = text));
+        callbacks.setConferenceServerCommand(argument(String.class, text -> server = text));
         callbacks.setParticipantCommand(participantCommand);
         callbacks.setCreateNewGroupCommand(createNewGroupCommand);
         callbacks.setBackCommand(Command.of(this::close));
         callbacks.setSelectCommand(Command.of(() -> navigate(Actions.SELECT_GROUP_CONTACTS, new Utils.Arguments()
-                .put("account", account).put("add", EditGroupChatModel.argument(Collection.class, picked -> {
+                .put("account", account).put("add", argument(Collection.class, picked -> {
                     for (Object contact : picked) {
                         participantCommand.execute(() -> contact);
                     }

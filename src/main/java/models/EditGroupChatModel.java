@@ -13,7 +13,6 @@ import unnamed.Actions;
 import unnamed.AppLog;
 import unnamed.Command;
 import unnamed.Contact;
-import unnamed.ModelBoundObject;
 import unnamed.ModelView;
 import unnamed.ParameterCommand;
 import unnamed.PersonalContact;
@@ -83,21 +82,14 @@ public class EditGroupChatModel extends GroupChatModel {
     private final ParameterCommand chatContactCommand = argument(Contact.class, contact -> navigate(Actions.OPEN_CHAT,
             new Utils.Arguments().put("account", account).put("contact", new PersonalContact(account,
                     number(contact), contact.getDisplayName()))));
-    private final ParameterCommand callContactCommand = new ParameterCommand() {
-        @Override
-        public boolean canExecute(ModelBoundObject value) {
-            return value.getValue() instanceof Contact && presence().canCall(number((Contact) value.getValue()));
-        }
-
-        @Override
-        public void execute(ModelBoundObject value) {
-            try {
-                presence().call(number((Contact) value.getValue()));
-            } catch (IOException e) {
-                AppLog.log("EditGroupChatModel: call failed, " + e.getMessage());
-            }
-        }
-    };
+    private final ParameterCommand callContactCommand = argument(Contact.class,
+            contact -> presence().canCall(number(contact)), contact -> {
+                try {
+                    presence().call(number(contact));
+                } catch (IOException e) {
+                    AppLog.log("EditGroupChatModel: call failed, " + e.getMessage());
+                }
+            });
     private final ParameterCommand unblockContactCommand = argument(Contact.class,
             contact -> presence().setBlocked(number(contact), false));
     private final ParameterCommand grantAdminCommand = argument(Contact.class,
@@ -120,23 +112,6 @@ public class EditGroupChatModel extends GroupChatModel {
 
     private static PhoneNumber number(Contact contact) {
         return new PhoneNumber(contact.getIdentity().getUsername());
-    }
-
-    /** A command that takes an argument of the type given. */
-    static <T> ParameterCommand argument(final Class<T> type, final java.util.function.Consumer<T> action) {
-        return new ParameterCommand() {
-            @Override
-            public boolean canExecute(ModelBoundObject value) {
-                return type.isInstance(value.getValue());
-            }
-
-            @Override
-            public void execute(ModelBoundObject value) {
-                if (canExecute(value)) {
-                    action.accept(type.cast(value.getValue()));
-                }
-            }
-        };
     }
 
     @Override

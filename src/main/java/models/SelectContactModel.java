@@ -68,7 +68,7 @@ public class SelectContactModel extends unnamed.ViewModel {
         SelectContactCallbacks callbacks = (SelectContactCallbacks) view;
         callbacks.setBackCommand(Command.of(this::close));
         callbacks.setAddSelectedContactCommand(addSelectedContactCommand);
-        callbacks.setUnblockContactCommand(EditGroupChatModel.argument(PersonalContact.class, contact -> {
+        callbacks.setUnblockContactCommand(argument(PersonalContact.class, contact -> {
             AccountManager.getPresenceManager(account).setBlocked(contact.getPhoneNumber(), false);
             changed();
         }));

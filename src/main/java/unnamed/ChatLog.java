@@ -59,7 +59,8 @@ public class ChatLog {
             if (message.room != null) {
                 GroupChatParticipant sender = message.from == null ? null
                         : participant(message.from, MessagingService.room(message.room) == null ? "member"
-                                : MessagingService.room(message.room).members.getOrDefault(message.from, "member"));
+                                : MessagingService.room(message.room).members.getOrDefault(message.from, "member"),
+                                AccountManager.getPresenceManager(account).getContacts());
                 add(message.room, new GroupChatEvent(message.id, message.predicate, message.subject,
                         sender == null ? "" : sender.getDisplayName(), sender));
             } else if (message.correction && known != null) {
@@ -160,7 +161,8 @@ public class ChatLog {
     /** The room as a contact, with the user's roles in it. */
     public GroupChat getGroup(String room) {
         MessagingService.Room found = MessagingService.room(room);
-        GroupChatParticipant self = participant(account.getUsername(), found.members.getOrDefault(account.getUsername(), "member"));
+        GroupChatParticipant self = participant(account.getUsername(), found.members.getOrDefault(account.getUsername(), "member"),
+                new ArrayList<PersonalContact>());
         Set<GroupChatRole> roles = EnumSet.noneOf(GroupChatRole.class);
         for (GroupChatRole role : GroupChatRole.values()) {
             if (self.hasRole(role)) {
@@ -172,17 +174,18 @@ public class ChatLog {
 
     public List<GroupChatParticipant> getParticipants(String room) {
         List<GroupChatParticipant> participants = new ArrayList<GroupChatParticipant>();
+        List<PersonalContact> contacts = AccountManager.getPresenceManager(account).getContacts();
         for (Map.Entry<String, String> member : MessagingService.room(room).members.entrySet()) {
-            participants.add(participant(member.getKey(), member.getValue()));
+            participants.add(participant(member.getKey(), member.getValue(), contacts));
         }
         return participants;
     }
 
-    /** A member, named as the roster names them. */
-    private GroupChatParticipant participant(String number, String affiliation) {
+    /** A member, named as the roster (the contacts given) names them. */
+    private GroupChatParticipant participant(String number, String affiliation, List<PersonalContact> contacts) {
         String name = new PhoneNumber(number).getFormatted();
         boolean blocked = false;
-        for (PersonalContact contact : AccountManager.getPresenceManager(account).getContacts()) {
+        for (PersonalContact contact : contacts) {
             if (contact.getPhoneNumber().getDigits().equals(number)) {
                 name = contact.getDisplayName();
                 blocked = contact.isBlocked();

@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import xmpp.Jid;
 
@@ -20,11 +18,11 @@ public class RosterModel extends ViewModel {
     private final Account[] accounts;
 
     /** Opens the chat with the contact. */
-    public final ParameterizedCommand clickCommand = contactCommand(
+    public final ParameterizedCommand clickCommand = argument(PersonalContact.class,
             contact -> !contact.isSelf() && !contact.isInvitePending(),
             contact -> navigate(Actions.OPEN_CHAT,
                     new Utils.Arguments().put("account", contact.getAccountId()).put("contact", contact)));
-    public final ParameterizedCommand callCommand = contactCommand(
+    public final ParameterizedCommand callCommand = argument(PersonalContact.class,
             contact -> !contact.isSelf() && presence(contact).canCall(contact.getPhoneNumber()),
             contact -> {
                 try {
@@ -33,43 +31,25 @@ public class RosterModel extends ViewModel {
                     AppLog.log("RosterModel: call failed, " + e.getMessage());
                 }
             });
-    public final ParameterizedCommand deleteCommand = contactCommand(
-            contact -> !contact.isSelf(), contact -> presence(contact).removeContact(contact.getPhoneNumber()));
+    public final ParameterizedCommand deleteCommand = argument(PersonalContact.class, contact -> !contact.isSelf(),
+            contact -> presence(contact).removeContact(contact.getPhoneNumber()));
     /** Blocks the contact, or unblocks a blocked one. */
-    public final ParameterizedCommand blockCommand = contactCommand(contact -> !contact.isSelf(),
+    public final ParameterizedCommand blockCommand = argument(PersonalContact.class, contact -> !contact.isSelf(),
             contact -> presence(contact).setBlocked(contact.getPhoneNumber(), !contact.isBlocked()));
-    public final ParameterizedCommand acceptCommand = contactCommand(PersonalContact::isPendingIncoming,
+    public final ParameterizedCommand acceptCommand = argument(PersonalContact.class, PersonalContact::isPendingIncoming,
             contact -> presence(contact).answerSubscription(contact.getPhoneNumber(), true));
-    public final ParameterizedCommand rejectCommand = contactCommand(PersonalContact::isPendingIncoming,
+    public final ParameterizedCommand rejectCommand = argument(PersonalContact.class, PersonalContact::isPendingIncoming,
             contact -> presence(contact).answerSubscription(contact.getPhoneNumber(), false));
-    public final ParameterizedCommand cancelCommand = contactCommand(PersonalContact::isPendingOutgoing,
+    public final ParameterizedCommand cancelCommand = argument(PersonalContact.class, PersonalContact::isPendingOutgoing,
             contact -> presence(contact).cancelSubscription(contact.getPhoneNumber()));
 
     /** Opens the creation of a group chat for the account given. */
-    public final ParameterizedCommand createGroupCommand = new ParameterizedCommand() {
-        @Override
-        public boolean canExecute(ModelBoundObject value) {
-            return value.getValue() instanceof Account;
-        }
-
-        @Override
-        public void execute(ModelBoundObject value) {
-            navigate(Actions.CREATE_GROUP_CHAT, new Utils.Arguments().put("account", value.getValue()));
-        }
-    };
+    public final ParameterizedCommand createGroupCommand = argument(Account.class,
+            account -> navigate(Actions.CREATE_GROUP_CHAT, new Utils.Arguments().put("account", account)));
 
     /** Opens add-contact for the account given. */
-    public final ParameterizedCommand addContactCommand = new ParameterizedCommand() {
-        @Override
-        public boolean canExecute(ModelBoundObject value) {
-            return value.getValue() instanceof Account;
-        }
-
-        @Override
-        public void execute(ModelBoundObject value) {
-            navigate(Actions.ADD_CONTACT, new Utils.Arguments().put("account", value.getValue()));
-        }
-    };
+    public final ParameterizedCommand addContactCommand = argument(Account.class,
+            account -> navigate(Actions.ADD_CONTACT, new Utils.Arguments().put("account", account)));
 
     public RosterModel(Account[] accounts) {
         this.accounts = accounts;
@@ -127,22 +107,5 @@ public class RosterModel extends ViewModel {
 
     private static PresenceManager presence(PersonalContact contact) {
         return AccountManager.getPresenceManager(contact.getAccountId());
-    }
-
-    private static ParameterizedCommand contactCommand(final Predicate<PersonalContact> allowed,
-            final Consumer<PersonalContact> action) {
-        return new ParameterizedCommand() {
-            @Override
-            public boolean canExecute(ModelBoundObject value) {
-                return value.getValue() instanceof PersonalContact && allowed.test((PersonalContact) value.getValue());
-            }
-
-            @Override
-            public void execute(ModelBoundObject value) {
-                if (canExecute(value)) {
-                    action.accept((PersonalContact) value.getValue());
-                }
-            }
-        };
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /**
  * The state of a screen. A change refreshes the attached views.
@@ -47,6 +49,28 @@ public class ViewModel {
 
     protected static void navigate(Actions action) {
         navigate(action, new Utils.Arguments());
+    }
+
+    /** A command that takes an argument of the type given, where it is allowed. */
+    protected static <T> ParameterCommand argument(final Class<T> type, final Predicate<T> allowed,
+            final Consumer<T> action) {
+        return new ParameterCommand() {
+            @Override
+            public boolean canExecute(ModelBoundObject value) {
+                return type.isInstance(value.getValue()) && allowed.test(type.cast(value.getValue()));
+            }
+
+            @Override
+            public void execute(ModelBoundObject value) {
+                if (canExecute(value)) {
+                    action.accept(type.cast(value.getValue()));
+                }
+            }
+        };
+    }
+
+    protected static <T> ParameterCommand argument(Class<T> type, Consumer<T> action) {
+        return argument(type, value -> true, action);
     }
 
     /**

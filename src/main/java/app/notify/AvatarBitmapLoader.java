@@ -16,8 +16,13 @@ import unnamed.PhoneNumber;
  */
 public class AvatarBitmapLoader {
     public static Bitmap load(Context context, PhoneNumber number, Account account, int width, int height, boolean cached) {
+        return draw(context, AccountManager.getPresenceManager(account).getDefaultAvatar(), width, height);
+    }
+
+    /** The drawable as a bitmap of the size given. */
+    static Bitmap draw(Context context, int drawable, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Drawable avatar = context.getDrawable(AccountManager.getPresenceManager(account).getDefaultAvatar());
+        Drawable avatar = context.getDrawable(drawable);
         avatar.setBounds(0, 0, width, height);
         avatar.draw(new Canvas(bitmap));
         return bitmap;

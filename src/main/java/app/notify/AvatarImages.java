@@ -2,7 +2,6 @@ package app.notify;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
@@ -27,11 +26,7 @@ public class AvatarImages {
 
     /** The default picture as a bitmap. */
     public static Bitmap getDefaultAvatar(Context context, boolean round) {
-        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        Drawable avatar = context.getDrawable(R.drawable.avatar_default);
-        avatar.setBounds(0, 0, 96, 96);
-        avatar.draw(new Canvas(bitmap));
-        return bitmap;
+        return AvatarBitmapLoader.draw(context, R.drawable.avatar_default, 96, 96);
     }
 
     public static int getBackgroundColor(Context context) {

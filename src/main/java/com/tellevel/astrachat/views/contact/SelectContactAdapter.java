@@ -11,9 +11,11 @@ import com.tellevel.astrachat.views.EncryptionUtils;
 import com.tellevel.mangga.AndroidApplication;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import models.GroupChatParticipant;
 import unnamed.AccountManager;
@@ -51,24 +53,26 @@ public class SelectContactAdapter extends RecyclerView.Adapter<RecyclerView.View
     /** Reads the contacts again and filters them. */
     public void refreshContacts() {
         shown.clear();
+        Set<String> members = memberNumbers();
         for (PersonalContact contact : contactList == null ? new ArrayList<PersonalContact>() : contactList.getContacts()) {
-            if (!isMember(contact) && contact.getDisplayName().toLowerCase(Locale.ROOT).contains(query)) {
+            if (!members.contains(contact.getPhoneNumber().getDigits())
+                    && contact.getDisplayName().toLowerCase(Locale.ROOT).contains(query)) {
                 shown.add(contact);
             }
         }
         notifyDataSetChanged();
     }
 
-    private boolean isMember(PersonalContact contact) {
+    /** The numbers of the groups' participants. */
+    private Set<String> memberNumbers() {
+        Set<String> numbers = new HashSet<String>();
         for (GroupChat group : groups) {
             for (GroupChatParticipant participant : group == null ? new ArrayList<GroupChatParticipant>()
                     : AccountManager.getChatLog(group.getAccount()).getParticipants(group.getJid().getLocalPart())) {
-                if (participant.getIdentity().getUsername().equals(contact.getPhoneNumber().getDigits())) {
-                    return true;
-                }
+                numbers.add(participant.getIdentity().getUsername());
             }
         }
-        return false;
+        return numbers;
     }
 
     public void onEncryptionChanged() {
