@@ -158,9 +158,12 @@ public class ChatLog {
         MessagingService.say(room, account.getUsername(), text);
     }
 
-    /** The room as a contact, with the user's roles in it. */
+    /** The room as a contact, with the user's roles in it; null once the room is closed. */
     public GroupChat getGroup(String room) {
         MessagingService.Room found = MessagingService.room(room);
+        if (found == null) {
+            return null;
+        }
         GroupChatParticipant self = participant(account.getUsername(), found.members.getOrDefault(account.getUsername(), "member"),
                 new ArrayList<PersonalContact>());
         Set<GroupChatRole> roles = EnumSet.noneOf(GroupChatRole.class);

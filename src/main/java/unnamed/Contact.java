@@ -36,4 +36,19 @@ public abstract class Contact {
     public boolean isBlocked() {
         return false;
     }
+
+    /** The same address in the same account is the same contact, however often it is read. */
+    @Override
+    public boolean equals(Object other) {
+        if (other == null || other.getClass() != getClass() || jid == null) {
+            return this == other;
+        }
+        Contact contact = (Contact) other;
+        return jid.toString().equals(String.valueOf(contact.jid)) && account.toString().equals(contact.account.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(jid).hashCode();
+    }
 }

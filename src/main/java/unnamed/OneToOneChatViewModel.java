@@ -50,11 +50,14 @@ public class OneToOneChatViewModel extends ViewModel {
         changed();
     }
 
-    /** Hears the conversation again. */
+    /** Hears the conversation again, and reads what changed while it did not. */
     @Override
     public void attachView(ModelView view) {
         super.attachView(view);
-        listen();
+        if (chatLog != null && !listening) {
+            listen();
+            onChatChanged();
+        }
     }
 
     private void listen() {
@@ -74,6 +77,10 @@ public class OneToOneChatViewModel extends ViewModel {
 
     /** The key exchange starts when both sides are connected and the contact is online. */
     private void onChatChanged() {
+        GroupChat group = contact instanceof GroupChat ? chatLog.getGroup(number()) : null;
+        if (group != null) {
+            contact = group;
+        }
         if (isConnected() && isContactOnline()) {
             chatLog.startKeyExchange(number());
         }

@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 public class RecyclerView extends ScrollView {
     private final LinearLayout rows;
     private Adapter adapter;
+    private int pendingPosition = -1;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,6 +38,22 @@ public class RecyclerView extends ScrollView {
             adapter.recyclerView = this;
         }
         bind();
+    }
+
+    /** Scrolls, at the next layout, as little as brings the item at the position fully into view. */
+    public void scrollToPosition(int position) {
+        pendingPosition = position;
+        requestLayout();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View row = rows.getChildAt(pendingPosition);
+        if (row != null) {
+            scrollTo(0, Math.min(row.getTop(), Math.max(getScrollY(), row.getBottom() - getHeight())));
+        }
+        pendingPosition = -1;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.tellevel.astrachat.views;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,8 +20,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tellevel.astrachat.views.groupChat.GroupChatEventItem;
 import com.tellevel.stealth.R;
+
+import app.notify.PermissionRationale;
 
 import feed.EventViewHolder;
 
@@ -210,6 +214,7 @@ public class ChatViewActivity extends ViewActivityBase implements OneToOneChatVi
             }
         }
         adapter.notifyDataSetChanged();
+        ((RecyclerView) findViewById(R.id.messages)).scrollToPosition(timeline.size() - 1);
         LinearLayout attachments = findViewById(R.id.attachments);
         attachments.removeAllViews();
         for (final FileEntry entry : model.getAttachments()) {
@@ -265,7 +270,13 @@ public class ChatViewActivity extends ViewActivityBase implements OneToOneChatVi
         } else if (id == R.id.attach_button) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), PICK_FILE);
         } else if (id == R.id.voice_message_button) {
-            recordVoice();
+            new RxPermissions(this).requestEach(Manifest.permission.RECORD_AUDIO).subscribe(permission -> {
+                if (permission.granted) {
+                    recordVoice();
+                } else if (!permission.shouldShowRequestPermissionRationale) {
+                    PermissionRationale.show(this, R.string.message_permission_record_audio);
+                }
+            });
         }
     }
 

@@ -10,6 +10,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -107,7 +108,17 @@ public abstract class ViewActivityBase extends AppCompatActivity implements View
             getMenuInflater().inflate(getMenuRes(), menu);
         }
         updateMenu(menu);
-        return true;
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Up goes back, as the back key does. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     protected int getMenuRes() {
@@ -192,10 +203,11 @@ public abstract class ViewActivityBase extends AppCompatActivity implements View
     }
 
     /**
-     * Asks for the passphrase, or the fingerprint where it is on; the right one unlocks the app.
+     * While the app is locked, asks for the passphrase, or the fingerprint where it is on; the right
+     * one unlocks the app.
      */
     protected void routeToOpenScreenLock() {
-        if (!canUnlockFromThisActivity()) {
+        if (!canUnlockFromThisActivity() || !AndroidApplication.isEncrypted()) {
             return;
         }
         final ScreenLockSupport screenLock;

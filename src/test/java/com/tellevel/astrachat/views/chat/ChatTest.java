@@ -11,6 +11,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,6 +89,29 @@ public class ChatTest {
         MessagingService.send("4940000002", "4940000001", "Hi there", 0, 0);
         assertEquals(List.of("Hello Bob", "Hi there"), messages());
         assertEquals("", ((EditText) chat.findViewById(R.id.message_compose_field)).getText().toString());
+
+        // The newest entry is in view after each change.
+        for (int i = 0; i < 30; i++) {
+            MessagingService.send("4940000002", "4940000001", "Line " + i, 0, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup timeline = chat.findViewById(R.id.messages);
+        View newest = ((ViewGroup) timeline.getChildAt(0)).getChildAt(31);
+        assertTrue(timeline.getScrollY() > 0);
+        assertEquals(newest.getBottom(), timeline.getScrollY() + timeline.getHeight());
+    }
+
+    @Test
+    public void voiceMessageAsksForTheMicrophone() throws Exception {
+        openChat("4940000071", "4940000072");
+        chat.findViewById(R.id.voice_message_button).performClick();
+        assertEquals(chat.getString(R.string.message_permission_record_audio),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.voice_message_button).performClick();
+        chat.findViewById(R.id.voice_message_button).performClick();
+        assertEquals(1, messages().size());
     }
 
     private String banner() {

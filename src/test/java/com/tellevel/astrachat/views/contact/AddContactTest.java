@@ -106,6 +106,10 @@ public class AddContactTest {
         ok();
         assertEquals("Eve", MessagingService.roster("4930000061").get("4930000062").alias);
         assertTrue(activity.findViewById(R.id.btnSearch).isShown());
+
+        // Up goes back, as the back key does.
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.tellevel.astrachat.views.chat.StealthChatViewActivity;
@@ -78,6 +79,10 @@ public class GroupChatTest {
         return (CheckBox) ((ViewGroup) list.getChildAt(0)).getChildAt(index);
     }
 
+    private static SearchView search(SelectContactViewActivity picker) {
+        return (SearchView) shadowOf(picker).getOptionsMenu().findItem(R.id.action_search).getActionView();
+    }
+
     @Test
     public void createRenameAndGrantAdmin() throws Exception {
         signInWithFriends("4960000001", "4960000002", "4960000003", "4960000004");
@@ -87,10 +92,21 @@ public class GroupChatTest {
         assertFalse(create.findViewById(R.id.btnCreate).isEnabled());
         create.findViewById(R.id.btnSelect).performClick();
         SelectContactViewActivity picker = picker();
+        shadowOf(picker).getOptionsMenu().findItem(R.id.action_search).expandActionView();
+        search(picker).setQuery("friend", true);
         contact(picker, 0).setChecked(true);
         contact(picker, 1).setChecked(true);
+        // Each pick updates the menu: the search and the earlier picks stay.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("friend", search(picker).getQuery().toString());
+        assertTrue(contact(picker, 0).isChecked());
         picker.onOptionsItemSelected(new RoboMenuItem(R.string.add));
         assertTrue(picker.isFinishing());
+        // A contact picked again is listed and invited once.
+        create.findViewById(R.id.btnSelect).performClick();
+        picker = picker();
+        contact(picker, 0).setChecked(true);
+        picker.onOptionsItemSelected(new RoboMenuItem(R.string.add));
         assertEquals("Friend 1, Friend 2", ((TextView) create.findViewById(R.id.tvParticipant)).getText().toString());
         create.findViewById(R.id.btnCreate).performClick();
 
@@ -107,6 +123,7 @@ public class GroupChatTest {
         details.onOptionsItemSelected(new RoboMenuItem(R.string.save));
         assertEquals("You have changed the group name to Team 2", rows(chat.findViewById(R.id.messages)).get(3));
         assertEquals("Team 2", ((EditText) details.findViewById(R.id.etGroupName)).getText().toString());
+        assertEquals("Team 2", chat.getActionBar().getTitle());
 
         // The participants show in reverse order, and the add tile last for the owner.
         details.onAdapterClickHandler(1);

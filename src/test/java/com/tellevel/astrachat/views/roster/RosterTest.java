@@ -84,8 +84,10 @@ public class RosterTest {
         roster = start(StealthRosterViewActivity.class);
         Dialog tutorial = ShadowDialog.getLatestDialog();
         assertTrue(tutorial.isShowing());
-        assertTrue(tutorial.findViewById(R.id.tutorial_overlay) != null);
-        tutorial.dismiss();
+        // With no lock set, the long press closes the tutorial and asks for no passphrase.
+        tutorial.findViewById(R.id.tutorial_overlay).performLongClick();
+        assertFalse(tutorial.isShowing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(List.of("+4930000001", "Contacts (1)", "+4930000002 / Wants to add you"), rows());
 
         // The tutorial shows on the first start only.
