@@ -100,11 +100,14 @@ public class ChatLog {
 
     /**
      * Sends a file: offered over Jingle, which the contact answers, or else uploaded by HTTP. A
-     * file that cannot be read or sent makes a failed transfer.
+     * file that cannot be read or sent makes a failed transfer, offered to no one.
      */
     public FileTransfer sendFile(String number, File file, String text, boolean jingle) {
         long id;
         try {
+            if (!jingle && !MessagingService.offersHttpUpload()) {
+                throw new IOException("no upload service");
+            }
             id = MessagingService.offerFile(account.getUsername(), number, file.getName(), Files.readAllBytes(file.toPath()));
             if (!jingle) {
                 MessagingService.upload(id);

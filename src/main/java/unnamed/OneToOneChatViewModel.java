@@ -406,10 +406,10 @@ public class OneToOneChatViewModel extends ViewModel {
         chatLog.setTransferState(transfer, 0);
     }
 
-    /** A file that never left is sent again; another is offered again. */
+    /** A file that never left is sent again, the way the first send picks; another is offered again. */
     public void retryTransfer(FileTransfer transfer) {
         if (transfer.getId() < 0) {
-            chatLog.sendFile(number(), transfer.file, transfer.getName(), true);
+            chatLog.sendFile(number(), transfer.file, transfer.getName(), isJingleSupported());
         } else {
             chatLog.setTransferState(transfer, 0);
         }

@@ -117,12 +117,13 @@ public class SelectContactAdapter extends RecyclerView.Adapter<RecyclerView.View
         box.setTag(contact);
         box.setChecked(selection.contains(contact));
         box.setOnCheckedChangeListener((button, checked) -> {
-            eventHandler.onAdapterCheckedChangedHandler(holder.getAdapterPosition(), checked, button);
-            if (button.isChecked()) {
+            // The selection changes first: the handler may filter the rows again, which binds them anew.
+            if (checked) {
                 selection.add(contact);
             } else {
                 selection.remove(contact);
             }
+            eventHandler.onAdapterCheckedChangedHandler(holder.getAdapterPosition(), checked, button);
         });
     }
 

@@ -230,7 +230,8 @@ public class ChatTest {
         type("");
         assertFalse(chat.findViewById(R.id.send_button).isEnabled());
 
-        // Without HTTP upload and with the contact offline the file fails; retry offers it again.
+        // Without HTTP upload and with the contact offline the file fails, offered to no one; retry
+        // sends it the way a first send picks: uploaded, then over Jingle once their client takes it.
         MessagingService.setHttpUpload(false);
         try {
             attachAndSend(file("a.txt", "a"));
@@ -238,13 +239,17 @@ public class ChatTest {
             MessagingService.setHttpUpload(true);
         }
         assertEquals(List.of("File a.txt: failed"), messages());
+        assertTrue(MessagingService.receive("4940000052").stream().noneMatch(message -> message.transfer != null));
         assertEquals(View.GONE, action(0, R.id.action_upload).getVisibility());
         action(0, R.id.action_retry).performClick();
-        assertEquals("File a.txt: waiting", messages().get(1));
-        action(1, R.id.action_cancel).performClick();
-        assertEquals(View.VISIBLE, action(1, R.id.action_resume).getVisibility());
-        action(1, R.id.action_upload).performClick();
         assertEquals("File a.txt: done", messages().get(1));
+        MessagingService.setOnline("4940000052", "", CLIENT);
+        action(0, R.id.action_retry).performClick();
+        assertEquals("File a.txt: waiting", messages().get(2));
+        action(2, R.id.action_cancel).performClick();
+        assertEquals(View.VISIBLE, action(2, R.id.action_resume).getVisibility());
+        action(2, R.id.action_upload).performClick();
+        assertEquals("File a.txt: done", messages().get(2));
 
         assertThrows(IllegalArgumentException.class, () -> command("sendFileCommand").canExecute(() -> "no file"));
         assertThrows(IllegalArgumentException.class, () -> command("sendFileJingleCommand").canExecute(() -> "no file"));

@@ -95,6 +95,7 @@ public class GroupChatTest {
         shadowOf(picker).getOptionsMenu().findItem(R.id.action_search).expandActionView();
         search(picker).setQuery("friend", true);
         contact(picker, 0).setChecked(true);
+        assertTrue(contact(picker, 0).isChecked());
         contact(picker, 1).setChecked(true);
         // Each pick updates the menu: the search and the earlier picks stay.
         shadowOf(Looper.getMainLooper()).idle();
