@@ -125,8 +125,10 @@ public class AccountManager implements AccountListener {
      * joins the list for later events.
      */
     public static void addListener(AccountListener l) {
-        for (Account account : accountHolders.keySet()) {
-            l.onAccountAdded(account);
+        synchronized (accountHolders) {
+            for (Account account : accountHolders.keySet()) {
+                l.onAccountAdded(account);
+            }
         }
         listeners.addElement(l);
     }

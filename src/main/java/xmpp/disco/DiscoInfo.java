@@ -91,9 +91,9 @@ public class DiscoInfo extends Iq {
 
     public boolean hasByteStreamProxy() {
         for (Identity id : identities) {
-            // Unlike isConferenceService, the category is not checked and type is read with no
-            // null check, so an identity with a null type throws here.
-            if (id.type.equals("proxy")
+            // Unlike isConferenceService, the category is not checked. An identity with no type
+            // does not match.
+            if ("proxy".equals(id.type)
                     && features.contains("http://jabber.org/protocol/bytestreams")) {
                 return true;
             }
@@ -105,7 +105,7 @@ public class DiscoInfo extends Iq {
         for (Identity id : identities) {
             // Matches any identity of type "store", and only when the server also advertises the
             // urn:xmpp:http:upload:0 feature.
-            if (id.type.equals("store") && features.contains("urn:xmpp:http:upload:0")) {
+            if ("store".equals(id.type) && features.contains("urn:xmpp:http:upload:0")) {
                 return true;
             }
         }

@@ -48,6 +48,8 @@ public class DiscoInfoTest {
         info.addIdentity(new DiscoInfo.Identity(null, null, "nameless"));
         info.addFeature("http://jabber.org/protocol/muc");
         assertFalse(info.isConferenceService());
+        assertFalse(info.hasByteStreamProxy());
+        assertFalse(info.hasHttpUploadService());
 
         info = DiscoInfo.newInfo("5", SERVER);
         info.addIdentity(new DiscoInfo.Identity("proxy", "proxy", "streams"));

@@ -578,7 +578,8 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
         super.decrypt();
         etEncryptedGroupName.setVisibility(View.GONE);
         etGroupName.setVisibility(View.VISIBLE);
-        etServer.setVisibility(View.VISIBLE);
+        etEncryptedGroupServer.setVisibility(View.GONE);
+        etServer.setVisibility(AppConfig.otrOnly ? View.GONE : View.VISIBLE);
         this.groupChatParticipantAdapter.onEncryptionChanged();
     }
 

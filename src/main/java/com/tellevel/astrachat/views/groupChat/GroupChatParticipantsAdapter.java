@@ -128,10 +128,9 @@ public class GroupChatParticipantsAdapter extends BaseRosterAdapter<Object> impl
 	 */
 	@Override
 	protected void onRowUpdated(RosterItem<?> item) {
-		// The reference is read again here, so a listener that has already been collected is
-		// skipped.
-		if (listenerRef != null && listenerRef.get() != null) {
-			OnItemChangedListener listener = listenerRef.get();
+		// The reference is read once, so a listener that has already been collected is skipped.
+		OnItemChangedListener listener = listenerRef == null ? null : listenerRef.get();
+		if (listener != null) {
 			listener.onItemChanged();
 		}
 	}

@@ -44,6 +44,8 @@ public class ParticipantItem extends RosterItem<Object> {
 		// Any data that is not a Contact is drawn as the "add" row.
 		if (data instanceof Contact) {
 			Contact contact = (Contact) data;
+			participantViewHolder.avatarView.setVisibility(View.VISIBLE);
+			participantViewHolder.addButton.setVisibility(View.GONE);
 			if (editable) {
 				participantViewHolder.removeButton.setVisibility(View.VISIBLE);
 				participantViewHolder.removeButton.setOnClickListener(clickListener);
@@ -91,8 +93,8 @@ public class ParticipantItem extends RosterItem<Object> {
 					participants.getAvatarSettings());
 		} else {
 			participantViewHolder.nameView.setText(R.string.label_add);
-			// Sets visibility only on this path; a recycled holder that is later bound to a
-			// contact keeps GONE/VISIBLE unless reset elsewhere.
+			// The contact branch above shows the avatar again and hides the add icon, so a
+			// recycled holder draws either row right.
 			participantViewHolder.avatarView.setVisibility(View.GONE);
 			participantViewHolder.addButton.setVisibility(View.VISIBLE);
 			participantViewHolder.removeButton.setVisibility(View.INVISIBLE);

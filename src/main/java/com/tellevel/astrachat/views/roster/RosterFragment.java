@@ -228,9 +228,9 @@ public class RosterFragment extends Fragment implements AdapterEventHandler {
             nicknameTextView.setCompoundDrawablesWithIntrinsicBounds(
                     getActivity().getResources().getDrawable(R.drawable.blocked), null, null, null);
         } else {
-            // This test sends a pending invite, or restricted mode, to the full action list minus
-            // unblock. A contact with no pending invite gets only the subscription actions.
-            if (contact.isInvitePending() || AppConfig.restricted) {
+            // A contact with no pending invite, or restricted mode, gets the full action list minus
+            // unblock. A pending invite gets only the subscription actions.
+            if (!contact.isInvitePending() || AppConfig.restricted) {
                 unblockButton.setVisibility(View.GONE);
             } else {
                 // Only the subscription actions are offered here

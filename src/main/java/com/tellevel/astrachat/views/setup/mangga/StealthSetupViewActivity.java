@@ -132,6 +132,8 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
         retryCommand = null;
         saveCommand = null;
         selectCountryCodeCommand = null;
+        if (timer != null)
+            timer.cancel();
 
         // Disposing the permission subscriptions stops their callbacks from touching commands that
         // have just been nulled.
@@ -407,12 +409,14 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
     }
 
     /**
-     * Each call builds a new timer and stores it in the timer field, replacing the previous one
-     * without cancelling it. The caller must call start().
+     * Each call cancels the previous timer, builds a new one and stores it in the timer field. The
+     * caller must call start().
      */
     public CountDownTimer getSmsCountdownTimer() {
         int verificationPeriod = 60;
         remainingTimeProgress.setMax(verificationPeriod);
+        if (timer != null)
+            timer.cancel();
         // The timer runs 60 000 ms with 1 s ticks. At 45 300 ms left, the label shows "0:45" and
         // the progress bar is at 60 - 45 = 15.
         timer = new CountDownTimer(verificationPeriod * 1000, 1000) {
@@ -555,7 +559,8 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
                         }
                         setDialog(null);
                         // The timer field is non-null only after state 8 has started a countdown.
-                        timer.cancel();
+                        if (timer != null)
+                            timer.cancel();
 
                         command.execute();
                     }
