@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
-import app.R;
+import com.tellevel.stealth.R;
 
 /**
  * Colours of the contact pictures.

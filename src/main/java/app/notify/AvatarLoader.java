@@ -3,7 +3,7 @@ package app.notify;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import app.R;
+import com.tellevel.stealth.R;
 import unnamed.Contact;
 
 /**

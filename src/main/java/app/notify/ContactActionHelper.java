@@ -3,7 +3,7 @@ package app.notify;
 import android.app.Activity;
 import android.widget.Toast;
 
-import app.R;
+import com.tellevel.stealth.R;
 import unnamed.Contact;
 
 /**

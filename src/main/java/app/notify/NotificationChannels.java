@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import app.R;
+import com.tellevel.stealth.R;
 import unnamed.GroupChat;
 import unnamed.Contact;
 import unnamed.PersonalContact;

@@ -3,7 +3,7 @@ package app.notify;
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 
-import app.R;
+import com.tellevel.stealth.R;
 
 /**
  * Explains why the app needs a permission: by default, to write to the phonebook.

@@ -36,7 +36,7 @@ import images.ImageViewTarget;
 
 import java.util.AbstractMap;
 
-import resources.R;
+import com.tellevel.stealth.R;
 
 import unnamed.AccountManager;
 import unnamed.AppConfig;

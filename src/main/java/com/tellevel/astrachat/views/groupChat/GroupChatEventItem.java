@@ -10,7 +10,7 @@ import feed.EventViewHolder;
 
 import models.Participant;
 
-import res.R;
+import com.tellevel.stealth.R;
 
 import unnamed.TimelineItem;
 import unnamed.TimelineCallbacks;

@@ -24,7 +24,7 @@ import models.Participant;
 
 import app.notify.AvatarImages;
 
-import res.R;
+import com.tellevel.stealth.R;
 
 import unnamed.ParticipantList;
 import unnamed.PersonalContact;

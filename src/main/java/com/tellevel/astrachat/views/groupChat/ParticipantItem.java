@@ -14,7 +14,7 @@ import avatars.AvatarTarget;
 import models.Affiliation;
 import models.Participant;
 
-import res.R;
+import com.tellevel.stealth.R;
 
 import unnamed.ParticipantList;
 import unnamed.Contact;

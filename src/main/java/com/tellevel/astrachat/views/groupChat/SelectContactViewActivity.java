@@ -20,7 +20,7 @@ import app.notify.FragmentTransactions;
 
 import java.util.LinkedHashSet;
 
-import resources.R;
+import com.tellevel.stealth.R;
 
 import unnamed.AppConfig;
 import unnamed.Command;

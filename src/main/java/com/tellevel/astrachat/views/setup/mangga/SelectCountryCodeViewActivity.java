@@ -15,7 +15,7 @@ import com.tellevel.astrachat.views.ViewActivityBase;
 
 import java.util.Vector;
 
-import res.R;
+import com.tellevel.stealth.R;
 import unnamed.Command;
 import unnamed.CommandArgument;
 import unnamed.CountryCode;
