@@ -36,7 +36,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
-import animation.ViewAnimatorCompat;
+import android.support.v4.view.ViewCompat;
 
 import java.util.ArrayList;
 
@@ -249,13 +249,13 @@ public class AddContactViewActivity extends ViewActivityBase
 		// ms.
 		if(model.isAliasValid()) {
 			addButton.setClickable(true);
-			ViewAnimatorCompat.animate(addButton)
+			ViewCompat.animate(addButton)
 	    	 .setDuration(200L)
 	    	 .alpha(1f);
 		}
 		else {
 			addButton.setClickable(false);
-			ViewAnimatorCompat.animate(addButton)
+			ViewCompat.animate(addButton)
 	    	 .setDuration(200L)
 	    	 .alpha(.5f);	
 		}					
@@ -264,13 +264,13 @@ public class AddContactViewActivity extends ViewActivityBase
 	private void updateButtonState() {
 		if(model.isPhoneValid()) {
 			searchButton.setClickable(true);
-			ViewAnimatorCompat.animate(searchButton)
+			ViewCompat.animate(searchButton)
 	    	 .setDuration(200L)
 	    	 .alpha(1f);
 		}
 		else {
 			searchButton.setClickable(false);
-			ViewAnimatorCompat.animate(searchButton)
+			ViewCompat.animate(searchButton)
 	    	 .setDuration(200L)
 	    	 .alpha(.5f);	
 		}

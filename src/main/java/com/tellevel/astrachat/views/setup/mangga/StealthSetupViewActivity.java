@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import animation.ViewAnimatorCompat;
+import android.support.v4.view.ViewCompat;
 
 import app.notify.AvatarImages;
 
@@ -644,10 +644,10 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
     private void updateNextButton() {
         if (!model.isPhoneNumberIncomplete()) {
             nextButton.setClickable(true);
-            ViewAnimatorCompat.animate(nextButton).setDuration(200L).alpha(1.0f);
+            ViewCompat.animate(nextButton).setDuration(200L).alpha(1.0f);
         } else {
             nextButton.setClickable(false);
-            ViewAnimatorCompat.animate(nextButton).setDuration(200L).alpha(0.5f);
+            ViewCompat.animate(nextButton).setDuration(200L).alpha(0.5f);
         }
     }
 
