@@ -23,7 +23,7 @@ public class NotificationChannels {
      * Needs API 26, because NotificationChannel and channel groups do not exist on older
      * platforms. Callers must check the SDK level before calling this.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createChannels(Context context) {
 
         NotificationManager notificationManager = (NotificationManager) context
@@ -137,7 +137,7 @@ public class NotificationChannels {
      * setup above never applies.
      */
     private static NotificationCompat.Builder createBuilder(String channel, Context application) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new NotificationCompat.Builder(application, channel);
         } else {
             return new NotificationCompat.Builder(application);

@@ -147,7 +147,7 @@ public class AndroidApplication extends Application {
         navigator.register(Actions.SELECT_COUNTRY_CODE, request -> show(new SelectCountryCodeView(),
                 new SelectCountryCodeModel(countryCodes(), (ManggaSetupModel) request.getArguments().get("registration"))));
         ServiceLocator.register(Navigator.class, navigator);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannels.createChannels(this);
         }
     }

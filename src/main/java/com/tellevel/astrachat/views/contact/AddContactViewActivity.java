@@ -161,7 +161,7 @@ public class AddContactViewActivity extends ViewActivityBase
 		viewFlipper = ((ViewFlipper)findViewById(R.id.inputPhoneAddContact));
 		searchButton = ((Button)findViewById(R.id.btnSearch));
 		addButton = ((Button)findViewById(R.id.btnAdd));
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			searchButton.setBackground(AvatarImages.getButtonBackground(this));
 			addButton.setBackground(AvatarImages.getButtonBackground(this));
 		}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.tellevel.mangga.AndroidApplication;
@@ -65,10 +66,10 @@ public class StealthRosterViewActivity extends RosterViewActivity {
             });
             Window window = dialog.getWindow();
             if (window != null) {
-                // -1 is MATCH_PARENT, so the dialog fills the window. Flag 2 is FLAG_DIM_BEHIND,
-                // cleared so the translucent background below replaces the default dim.
-                window.setLayout(-1, -1);
-                window.clearFlags(2);
+                // The dialog fills the window. The dim is cleared so the translucent background
+                // below replaces it.
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 final ColorDrawable colorDrawable = new ColorDrawable(AvatarImages.getBackgroundColor(this));
                 // An alpha of 120 out of 255 leaves the background colour about half see-through.
                 colorDrawable.setAlpha(120);
