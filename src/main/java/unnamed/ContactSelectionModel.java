@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Vector;
 
@@ -140,8 +139,7 @@ public class ContactSelectionModel extends ObservableModel
         String name = "";
         
          if (selectedContacts.size() == 1) {
-             Iterator iterator = selectedContacts.iterator();
-             Contact next = (Contact)iterator.next();
+             Contact next = selectedContacts.iterator().next();
              name = next.getDisplayName();
          }       
         

@@ -409,7 +409,7 @@ public class OneToOneChatController extends BaseController implements ViewListen
                     return;
                 }
                 
-                HashMap<String, Object> data = ((java.util.HashMap<String, Object>)value.getValue()) ;
+                HashMap<String, Object> data = (HashMap<String, Object>) value.getValue();
                 File file   	= (File)data.get("file");
                 Long durationOpt= (Long)data.get("duration");
                 String message	= (String)data.get("message");
@@ -754,13 +754,13 @@ public class OneToOneChatController extends BaseController implements ViewListen
         // The null check covers a stop that happens after the view has been unbound. The model is
         // detached regardless.
         if (this.boundView != null)
-        	((OneToOneChatView)boundView).setListener((ViewListener)null);
+        	((OneToOneChatView)boundView).setListener(null);
     }
 
     @Override
     protected void onPause() {
         ((OneToOneChatViewModel)boundModel).detach();
-        ((OneToOneChatView)boundView).setListener((ViewListener)null);        
+        ((OneToOneChatView)boundView).setListener(null);        
     }
 
     @Override

@@ -47,7 +47,7 @@ public class StealthChatViewActivity extends ChatViewActivity implements android
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
 			WindowManager.LayoutParams.FLAG_SECURE);
 			
-		progressTitle = (TextView)findViewById(R.id.progress_title);
+		progressTitle = findViewById(R.id.progress_title);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class StealthChatViewActivity extends ChatViewActivity implements android
 			voiceMessageButton.setColorFilter(colour, PorterDuff.Mode.SRC_IN);
 			btnBurnTimer.setColorFilter(colour, PorterDuff.Mode.SRC_IN);
 						
-			final ImageView progressBar = (ImageView)findViewById(R.id.progress_bar);
+			final ImageView progressBar = findViewById(R.id.progress_bar);
 			progressBar.setBackgroundResource(R.drawable.custom_indeterminate_progress);
 				        
 			// The cast assumes custom_indeterminate_progress is an animation-list. A different
@@ -188,14 +188,14 @@ public class StealthChatViewActivity extends ChatViewActivity implements android
 			Contact contact) {
 		super.addPhoneNumberTextInOptionDialog(dialog, contact);
 			
-		TextView numberView = (TextView)dialog.findViewById(R.id.phone);
+		TextView numberView = dialog.findViewById(R.id.phone);
 		numberView.setText(contact.getJid().getLocalPart());			
 	}
 	
 	@Override
 	protected void addPublicKeyInOptionDialog(Dialog dialog) {			
-		TextView publicKey = (TextView)dialog.findViewById(R.id.public_key);
-		TextView labelPublicKey = (TextView)dialog.findViewById(R.id.label_public_key);
+		TextView publicKey = dialog.findViewById(R.id.public_key);
+		TextView labelPublicKey = dialog.findViewById(R.id.label_public_key);
 		
 		publicKey.setVisibility(View.VISIBLE);
 		labelPublicKey.setVisibility(View.VISIBLE);

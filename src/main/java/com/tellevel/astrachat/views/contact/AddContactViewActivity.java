@@ -158,9 +158,9 @@ public class AddContactViewActivity extends ViewActivityBase
 	}
 
 	private void loadViews() {
-		viewFlipper = ((ViewFlipper)findViewById(R.id.inputPhoneAddContact));
-		searchButton = ((Button)findViewById(R.id.btnSearch));
-		addButton = ((Button)findViewById(R.id.btnAdd));
+		viewFlipper = findViewById(R.id.inputPhoneAddContact);
+		searchButton = findViewById(R.id.btnSearch);
+		addButton = findViewById(R.id.btnAdd);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			searchButton.setBackground(AvatarImages.getButtonBackground(this));
 			addButton.setBackground(AvatarImages.getButtonBackground(this));
@@ -176,8 +176,8 @@ public class AddContactViewActivity extends ViewActivityBase
 
 		
 		// phone numbers input field
-		phoneNumberField = ((EditText)findViewById(R.id.addContactPhoneNumber));		
-		countryCodeField = ((EditText)findViewById(R.id.country_code_field));		
+		phoneNumberField = findViewById(R.id.addContactPhoneNumber);		
+		countryCodeField = findViewById(R.id.country_code_field);		
 
 		countryCodeField.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -204,7 +204,7 @@ public class AddContactViewActivity extends ViewActivityBase
 			@Override
 			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) 
 			{						
-				model.setPhone((String)charSequence.toString());
+				model.setPhone(charSequence.toString());
 				updateButtonState();
 			}
 			@Override
@@ -224,7 +224,7 @@ public class AddContactViewActivity extends ViewActivityBase
 			public void afterTextChanged(Editable editable) {}
 		};
 
-		aliasField = ((EditText)findViewById(R.id.addAlias));		
+		aliasField = findViewById(R.id.addAlias);		
 		aliasField.addTextChangedListener(aliasTextWatcher);
 		
         // This resets the state, so the next update re-dispatches any non-zero model state after
@@ -337,7 +337,7 @@ public class AddContactViewActivity extends ViewActivityBase
 					e.printStackTrace();
 				}
 				viewFlipper.setDisplayedChild(ENTER_ALIAS_VIEW);
-				TextView lblInputAlias = ((TextView)findViewById(R.id.lblInputAlias));
+				TextView lblInputAlias = findViewById(R.id.lblInputAlias);
 				lblInputAlias.setText(String.format(getResources().getString(R.string.message_addManggaContact_setAlias),model.getFullNumber()));
 				break;
 			case 4:

@@ -89,9 +89,9 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
             getSupportActionBar().setIcon(R.drawable.ic_launcher);
             getSupportActionBar().setTitle(R.string.label_group_detail);
 
-            this.etGroupName = (EditText) findViewById(R.id.etGroupName);
-            this.etServer = (EditText) findViewById(R.id.etServer);
-            this.tvParticipant  = (TextView) findViewById(R.id.tvParticipant);
+            this.etGroupName = findViewById(R.id.etGroupName);
+            this.etServer = findViewById(R.id.etServer);
+            this.tvParticipant  = findViewById(R.id.tvParticipant);
             RecyclerView participantsView = findViewById(R.id.gvParticipant);
             this.ivAvatar = findViewById(R.id.ivAvatar);
             this.etEncryptedGroupName = findViewById(R.id.etEncryptedGroupName);
@@ -378,16 +378,16 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.edit_groupchat_participant_option_dialog);
         dialog.setCanceledOnTouchOutside(true);
-        ImageView ivAvatar = (ImageView) dialog.findViewById(R.id.avatar);
-        LinearLayout reinviteLayout = (LinearLayout) dialog.findViewById(R.id.option_reinvite);
-        LinearLayout chatLayout = (LinearLayout) dialog.findViewById(R.id.option_chat);
-        LinearLayout callLayout = (LinearLayout) dialog.findViewById(R.id.option_call);
-        LinearLayout unblockLayout = (LinearLayout) dialog.findViewById(R.id.option_unblock);
-        LinearLayout grantAdminLayout = (LinearLayout) dialog.findViewById(R.id.option_grant_admin);
-        TextView tvNickname = (TextView) dialog.findViewById(R.id.nickname);
+        ImageView ivAvatar = dialog.findViewById(R.id.avatar);
+        LinearLayout reinviteLayout = dialog.findViewById(R.id.option_reinvite);
+        LinearLayout chatLayout = dialog.findViewById(R.id.option_chat);
+        LinearLayout callLayout = dialog.findViewById(R.id.option_call);
+        LinearLayout unblockLayout = dialog.findViewById(R.id.option_unblock);
+        LinearLayout grantAdminLayout = dialog.findViewById(R.id.option_grant_admin);
+        TextView tvNickname = dialog.findViewById(R.id.nickname);
         tvNickname.setText(contact.getDisplayName());
         AvatarLoader.load(new ImageViewTarget(ivAvatar), contact, this, model.getParticipantList().getDefaultImage());
-        TextView tvInvite = (TextView) dialog.findViewById(R.id.invite);
+        TextView tvInvite = dialog.findViewById(R.id.invite);
         tvInvite.setText(R.string.label_reinvite);
         if (contact.isBlocked())
         {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.tellevel.astrachat.views.ActivityProvider;
 import com.tellevel.astrachat.views.AdapterEventHandler;
-import com.tellevel.astrachat.views.RoundedImageView;
 import com.tellevel.astrachat.views.roster.BaseRosterAdapter;
 import com.tellevel.astrachat.views.roster.RosterItem;
 import com.tellevel.astrachat.views.roster.RosterViews;
@@ -210,16 +209,16 @@ public class GroupChatParticipantsAdapter extends BaseRosterAdapter<Object> impl
 
 		public ParticipantViewHolder(View v, AdapterEventHandler eventHandler) {
 			super(v, eventHandler);
-			nameView = (TextView) v.findViewById(R.id.nickname);
+			nameView = v.findViewById(R.id.nickname);
 			// The name, affiliation and add icon are all tinted with the same primary colour.
 			nameView.setTextColor(AvatarImages.getPrimaryColor(v.getContext()));
-			avatarView = (RoundedImageView) v.findViewById(R.id.avatar);
-			removeButton = (ImageView) v.findViewById(R.id.remove_participant);
+			avatarView = v.findViewById(R.id.avatar);
+			removeButton = v.findViewById(R.id.remove_participant);
 			removeButton.setImageDrawable(AvatarImages.getRemoveDrawable(v.getContext()));
-			affiliationView = (TextView) v.findViewById(R.id.affiliation);
+			affiliationView = v.findViewById(R.id.affiliation);
 			affiliationView.setTextColor(AvatarImages.getPrimaryColor(v.getContext()));
 
-			addButton = (ImageView) v.findViewById(R.id.add_participant);
+			addButton = v.findViewById(R.id.add_participant);
 			addButton.setColorFilter(AvatarImages.getPrimaryColor(v.getContext()), PorterDuff.Mode.SRC_IN);
 		}
 	}

@@ -156,7 +156,7 @@ public class SelectContactViewActivity extends SelectItemViewActivity
                         R.id.contacts_fragment);
             }
             fragment.setAdapter(this.selectContactAdapter);
-            fab = (FloatingActionButton) findViewById(R.id.fab);
+            fab = findViewById(R.id.fab);
             this.isInitialized = true;
         }
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.tellevel.astrachat.views.ActivityProvider;
 import com.tellevel.astrachat.views.EncryptionUtils;
-import com.tellevel.astrachat.views.RoundedImageView;
 import com.tellevel.mangga.AndroidApplication;
 import com.tellevel.stealth.R;
 
@@ -59,7 +58,7 @@ public class RosterAdapter extends BaseRosterAdapter<PersonalContact> implements
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.roster_item, parent, false);
         RosterViews.RowHolder holder = new RosterViews.RowHolder(view, eventHandler);
         holder.nameView = view.findViewById(R.id.nickname);
-        holder.avatarView = (RoundedImageView) view.findViewById(R.id.avatar);
+        holder.avatarView = view.findViewById(R.id.avatar);
         return holder;
     }
 

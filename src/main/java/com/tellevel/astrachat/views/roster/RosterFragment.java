@@ -64,7 +64,7 @@ public class RosterFragment extends Fragment implements AdapterEventHandler {
         // The view can be built before or after setAdapter; whichever of the two runs second wires
         // the empty view and the adapter, so both orders end up fully connected.
         View view = inflater.inflate(R.layout.contact_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.contact_recyclerview);
+        recyclerView = view.findViewById(R.id.contact_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // Fixed size lets the RecyclerView skip re-measuring itself when the item count changes.

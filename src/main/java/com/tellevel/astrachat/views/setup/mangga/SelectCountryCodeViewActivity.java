@@ -84,8 +84,8 @@ public class SelectCountryCodeViewActivity extends ViewActivityBase implements T
 				nameList[i] = String.format(this.getString(R.string.country_code_format), cc.name, cc.code);
 			}
 
-			list = (ListView) this.findViewById(R.id.country_code_list);
-			searchField = (EditText) this.findViewById(R.id.country_code_search);
+			list = this.findViewById(R.id.country_code_list);
+			searchField = this.findViewById(R.id.country_code_search);
 
 			adapter = new ArrayAdapter<String>(this, R.layout.country_code_list_item, R.id.code_name, nameList);
 

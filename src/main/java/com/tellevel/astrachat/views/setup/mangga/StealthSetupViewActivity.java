@@ -150,7 +150,7 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
             getSupportActionBar().setTitle(R.string.title_registration);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
+            viewFlipper = findViewById(R.id.view_flipper);
 
             countryCodeButton = findViewById(R.id.country_code_button);
             phoneNumberField = findViewById(R.id.phone_field);
@@ -159,10 +159,10 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
             phoneNumberField.addTextChangedListener(this);
 
             enterCodeField = findViewById(R.id.code_failure);
-            detailError = (TextView) findViewById(R.id.txtDetailError);
+            detailError = findViewById(R.id.txtDetailError);
 
-            countryCodeField =(EditText) findViewById(R.id.country_code_field);
-            resendSms = (TextView) findViewById(R.id.resendSms);
+            countryCodeField = findViewById(R.id.country_code_field);
+            resendSms = findViewById(R.id.resendSms);
             resendSms.getCompoundDrawables()[0].setColorFilter(ContextCompat.getColor(this, R.color.grey), PorterDuff.Mode.SRC_IN );
 
             countryCodeField.addTextChangedListener(new TextWatcher() {
@@ -194,13 +194,13 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
                 }
             });
 
-            phoneNumber = (TextView) findViewById(R.id.phone_label);
+            phoneNumber = findViewById(R.id.phone_label);
 
-            remainingTime = (TextView) findViewById(R.id.remaining_time);
-            remainingTimeProgress = (ProgressBar) findViewById(R.id.remaining_time_progress);
+            remainingTime = findViewById(R.id.remaining_time);
+            remainingTimeProgress = findViewById(R.id.remaining_time_progress);
             remainingTimeProgress.getProgressDrawable().setColorFilter(getResources().getColor(R.color.accent), android.graphics.PorterDuff.Mode.SRC_IN);
 
-            editNumber = (TextView) findViewById(R.id.edit_number);
+            editNumber = findViewById(R.id.edit_number);
             editNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -208,7 +208,7 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
                 }
             });
 
-            message = (TextView) findViewById(R.id.message);
+            message = findViewById(R.id.message);
 
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
