@@ -452,7 +452,7 @@ public class AddContactViewActivity extends ViewActivityBase
 		{
 			// After the SMS app returns, both back and done are attempted whatever the result
 			// code, so a cancelled send also closes the flow.
-			Command backCommand = AddContactViewActivity.this.backCommand;
+			Command backCommand = this.backCommand;
 			if (backCommand != null && backCommand.isEnabled()) 
 				backCommand.execute();
 			

@@ -179,7 +179,7 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
         // refreshes the visible fields and the menu, then returns.
         while (true)
         {
-            AbstractMap.SimpleEntry<Integer, GroupChatParticipant> entry = EditGroupChatActivity.this.model
+            AbstractMap.SimpleEntry<Integer, GroupChatParticipant> entry = this.model
                     .pollUpdate();
             if (entry == null)
             {
@@ -191,7 +191,7 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
                 // default avatar replaces the group avatar.
                 if(AndroidApplication.isEncrypted()){
                     etEncryptedGroupName.setText(EncryptionUtils.encrypt(
-                            EditGroupChatActivity.this.model.getGroupName(),null,  model.getAccount().getUsername() + model.getGroup().getIdentity()));
+                            this.model.getGroupName(),null,  model.getAccount().getUsername() + model.getGroup().getIdentity()));
                     etEncryptedGroupName.setVisibility(View.VISIBLE);
                     etGroupName.setVisibility(View.GONE);
                     this.groupChatParticipantAdapter.onEncryptionChanged();
@@ -199,17 +199,17 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
                     etServer.setVisibility(View.GONE);
                     etEncryptedGroupServer.setVisibility(View.VISIBLE);
                     etEncryptedGroupServer.setText(EncryptionUtils.encrypt(
-                            EditGroupChatActivity.this.model.getServer(),null,  model.getAccount().getUsername() + model.getGroup().getIdentity()));
+                            this.model.getServer(),null,  model.getAccount().getUsername() + model.getGroup().getIdentity()));
                 }else{
-                    this.etGroupName.setText(EditGroupChatActivity.this.model.getGroupName());
+                    this.etGroupName.setText(this.model.getGroupName());
                     // Puts the cursor after the last character of the name just set.
-                    this.etGroupName.setSelection(EditGroupChatActivity.this.model.getGroupName().length());
-                    this.etServer.setText(EditGroupChatActivity.this.model.getServer());
+                    this.etGroupName.setSelection(this.model.getGroupName().length());
+                    this.etServer.setText(this.model.getServer());
                     this.etServer.setEnabled(false);
                     // Shows the participant count against the maximum, filled into
                     // label_participant_per_max_participant.
                     this.tvParticipant.setText(this.getString(R.string.label_participant_per_max_participant,
-                            this.model.getParticipantCount(), EditGroupChatActivity.this.model.getMaxParticipants()));
+                            this.model.getParticipantCount(), this.model.getMaxParticipants()));
                     AvatarLoader.load(new ImageViewTarget(this.ivAvatar), this.model.getGroup(), this, null);
                 }
 
@@ -529,7 +529,7 @@ public class EditGroupChatActivity extends ViewActivityBase implements AdapterEv
         }
 
         // The dialog is handed to setDialog rather than shown here directly.
-        EditGroupChatActivity.this.setDialog(dialog);
+        this.setDialog(dialog);
     }
     @Override
     public void onAdapterLongClickHandler(int index)

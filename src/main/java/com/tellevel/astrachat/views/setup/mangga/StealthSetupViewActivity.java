@@ -403,7 +403,7 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
             case 13:
                 // The progress dialog is indeterminate. It stays up until the next state change
                 // calls setDialog(null).
-                setDialog(ProgressDialog.show(StealthSetupViewActivity.this, null, getResources().getString(R.string.registering), true));
+                setDialog(ProgressDialog.show(this, null, getResources().getString(R.string.registering), true));
                 break;
         }
     }
