@@ -28,7 +28,7 @@ import unnamed.Contact;
  * progress banner until the session is "encrypted" or "finished". Group chats skip the OTR
  * handling.
  */
-public class StealthChatViewActivity extends ChatViewActivity implements android.view.View.OnClickListener{
+public class StealthChatViewActivity extends ChatViewActivity implements View.OnClickListener{
 	
 	/**
 	 * Starts as "unknown" so that the first real state differs and changeOTRState runs on the
@@ -156,8 +156,8 @@ public class StealthChatViewActivity extends ChatViewActivity implements android
 				// The stored alias is decrypted with a key built from the account username
 				// followed by the contact's local part, so changing either part makes the stored
 				// alias unreadable.
-				String whitelabel = model.getAccount().getUsername() + model.getContact().getJid().getLocalPart();
-				String alias = AndroidApplication.isEncrypted() ? EncryptionUtils.decrypt(model.getAlias(), null, whitelabel) : model.getAlias();
+				String aliasKey = model.getAccount().getUsername() + model.getContact().getJid().getLocalPart();
+				String alias = AndroidApplication.isEncrypted() ? EncryptionUtils.decrypt(model.getAlias(), null, aliasKey) : model.getAlias();
 				progressTitleText += String.format(getString(R.string.label_progress_contact_offline), alias);
 			} 			
 			else if ("awaitingdhkey".equals(state)) {

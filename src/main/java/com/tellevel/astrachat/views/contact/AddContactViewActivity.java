@@ -58,11 +58,11 @@ public class AddContactViewActivity extends ViewActivityBase
 	private static int ENTER_PHONENUMBER_VIEW = 0;
 	private static int ENTER_ALIAS_VIEW = 1;
 	
+    private final static short SEND_INTENT_ADD_CONTACT = 28144;
     /**
      * Request code for sendSMSIntent; onActivityResult must check the same constant.
      */
-    private final static short SEND_INTENT_ADD_CONTACT = 28144;
-    private final static short SEND_INTENT_MAGIC_NUMBER = 28153;
+    private final static short SEND_INTENT_INVITE_SMS = 28153;
     
 	private AddContactModel model;
 	
@@ -442,13 +442,13 @@ public class AddContactViewActivity extends ViewActivityBase
 	
 	private void sendSMSIntent() {
 		Intent intent = SmsIntents.create(this, model.getFullNumber(), true, model.getAccount().getInviteText(), null);
-		startActivityForResult(intent, SEND_INTENT_MAGIC_NUMBER);
+		startActivityForResult(intent, SEND_INTENT_INVITE_SMS);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{			
-		if (requestCode == SEND_INTENT_MAGIC_NUMBER)
+		if (requestCode == SEND_INTENT_INVITE_SMS)
 		{
 			// After the SMS app returns, both back and done are attempted whatever the result
 			// code, so a cancelled send also closes the flow.

@@ -8,5 +8,5 @@ import unnamed.ModelView;
  */
 public interface DisabledScreenLockViewContract extends ModelView {
 	
-	public void setBackCommand(Command p);
+	public void setBackCommand(Command backCommand);
 }

@@ -44,12 +44,12 @@ public class OpenFingerprintLockView extends SetupViewBase implements OpenFinger
     }
 
     @Override
-    public void setNextCommand(Command p) {
-        this.nextCommand = p;
+    public void setNextCommand(Command nextCommand) {
+        this.nextCommand = nextCommand;
     }
 
     @Override
-    public void setBackCommand(Command p) {
-        this.backCommand = p;
+    public void setBackCommand(Command backCommand) {
+        this.backCommand = backCommand;
     }
 }

@@ -38,13 +38,13 @@ public class SelectPassphraseLockView extends SetupViewBase implements SelectPas
 	}
 
 	@Override
-	public void setPassphraseCommand(ParameterizedCommand p) {
-		this.passphraseCommand = p;
+	public void setPassphraseCommand(ParameterizedCommand passphraseCommand) {
+		this.passphraseCommand = passphraseCommand;
 	}
 
 	@Override
-	public void setSavePassphraseLockCommand(Command p) {
-		this.savePassphraseLockCommand = p;
+	public void setSavePassphraseLockCommand(Command savePassphraseLockCommand) {
+		this.savePassphraseLockCommand = savePassphraseLockCommand;
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class SelectPassphraseLockView extends SetupViewBase implements SelectPas
 	}
 
 	@Override
-	public void setBackCommand(Command p) {
-		this.backCommand = p;
+	public void setBackCommand(Command backCommand) {
+		this.backCommand = backCommand;
 	}
 
 	@Override

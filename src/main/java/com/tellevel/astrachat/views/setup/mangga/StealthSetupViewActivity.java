@@ -198,7 +198,7 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
 
             remainingTime = findViewById(R.id.remaining_time);
             remainingTimeProgress = findViewById(R.id.remaining_time_progress);
-            remainingTimeProgress.getProgressDrawable().setColorFilter(getResources().getColor(R.color.accent), android.graphics.PorterDuff.Mode.SRC_IN);
+            remainingTimeProgress.getProgressDrawable().setColorFilter(getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_IN);
 
             editNumber = findViewById(R.id.edit_number);
             editNumber.setOnClickListener(new View.OnClickListener() {
@@ -254,12 +254,12 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
 
 
         String countryCode =  model.getCountryCode();
-        String Country =  model.getCountryName();
+        String countryName =  model.getCountryName();
 
         // The button text is compared with the code but is set to the country name. The two differ
         // in general, so the text is rewritten on almost every update.
         if (countryCodeButton != null && !countryCodeButton.getText().toString().equals(countryCode)) {
-            countryCodeButton.setText(Country);
+            countryCodeButton.setText(countryName);
         }
 
         // The country code field is filled only while it is empty, so it never overwrites what the
@@ -436,14 +436,14 @@ public class StealthSetupViewActivity extends ViewActivityBase implements TextWa
                 remainingTime.setVisibility(View.GONE);
                 remainingTimeProgress.setVisibility(View.GONE);
                 resendSms.setTextColor(AvatarImages.getPrimaryColor(StealthSetupViewActivity.this));
-                resendSms.getCompoundDrawables()[0].setColorFilter(AvatarImages.getPrimaryColor(StealthSetupViewActivity.this), android.graphics.PorterDuff.Mode.SRC_IN);
+                resendSms.getCompoundDrawables()[0].setColorFilter(AvatarImages.getPrimaryColor(StealthSetupViewActivity.this), PorterDuff.Mode.SRC_IN);
                 resendSms.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         resendSms.setEnabled(false);
                         resendSms.setOnClickListener(null);
                         resendSms.setTextColor(ContextCompat.getColor(StealthSetupViewActivity.this, R.color.grey));
-                        resendSms.getCompoundDrawables()[0].setColorFilter(ContextCompat.getColor(StealthSetupViewActivity.this, R.color.grey), android.graphics.PorterDuff.Mode.SRC_IN);
+                        resendSms.getCompoundDrawables()[0].setColorFilter(ContextCompat.getColor(StealthSetupViewActivity.this, R.color.grey), PorterDuff.Mode.SRC_IN);
                         remainingTime.setVisibility(View.VISIBLE);
                         remainingTimeProgress.setVisibility(View.VISIBLE);
                         getSmsCountdownTimer().start();
