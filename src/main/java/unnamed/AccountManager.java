@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.format.DateUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -14,9 +16,9 @@ public class AccountManager implements AccountListener {
     private static final Map<Account,AccountHolder> accountHolders = new HashMap<Account,AccountHolder>();
     private static final Vector<AccountListener> listeners = new Vector<AccountListener>();
     /**
-     * Starts one day (86400000 ms) in the past. Long.MAX_VALUE marks the inactive state.
+     * Starts one day in the past. Long.MAX_VALUE marks the inactive state.
      */
-    private static long lastActivityTime = System.currentTimeMillis() - 86400000L;
+    private static long lastActivityTime = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
 
     public static void loadAccounts(AccountList list) {
         for (Account account : list.getPrimaryAccounts()) {
